@@ -1,0 +1,570 @@
+package br.com.ralveria.acrmc.bd.sql;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.widget.Toast;
+
+import br.com.ralveria.acrmc.R;
+import br.com.ralveria.acrmc.bd.MeuDBHandler;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+
+public class ImportarCSV {
+
+    private static final String LogClasse = "ImportarCSV.class";
+
+    private Context _context;
+
+
+    public ImportarCSV( Context Context) {
+
+        this._context = Context;
+
+    }
+
+
+    public boolean temDownloACR() {
+
+        File f = Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_DOWNLOADS);
+
+        boolean is_existe_diretorioACR = false;
+        File f1 = new File (f.getAbsolutePath ());
+        if (f1.exists ()) {
+            is_existe_diretorioACR = true;
+        }
+
+        return is_existe_diretorioACR;
+
+    }
+
+    public void importarDownloadCSV() throws IOException {
+
+        File f = Environment.getExternalStoragePublicDirectory (
+                Environment.DIRECTORY_DOWNLOADS);
+
+        File f1 = new File (f.getAbsolutePath ());
+        if (f1.exists ()) {
+
+            File f2 = new File (f.getAbsolutePath () + "/animais.csv");
+            if (f2.exists ()) {
+                zerarTabelas ();
+                // Arquivos detectados para restaurar
+
+                this.importarAnimais (f.getAbsolutePath () + "/animais.csv");
+
+                f2 = new File (f.getAbsolutePath () + "/cadastros_auxiliares.csv");
+                if (f2.exists ()) {
+                    this.importarCadastroAuxiliar (f.getAbsolutePath () + "/cadastros_auxiliares.csv");
+                }
+
+                f2 = new File (f.getAbsolutePath () + "/sessao_pesagens.csv");
+                if (f2.exists ()) {
+                    this.importarSessaoPesagens (f.getAbsolutePath () + "/sessao_pesagens.csv");
+
+                    f2 = new File (f.getAbsolutePath () + "/pesagens.csv");
+                    if (f2.exists ()) {
+                        this.importarPesagens (f.getAbsolutePath () + "/pesagens.csv");
+                    }
+
+                }
+
+                f2 = new File (f.getAbsolutePath () + "/apontamentos.csv");
+                if (f2.exists ()) {
+                    this.importarApontamentos (f.getAbsolutePath () + "/apontamentos.csv");
+                }
+
+                f2 = new File (f.getAbsolutePath () + "/repro_coberturas.csv");
+                if (f2.exists ()) {
+                    this.importarCoberturas (f.getAbsolutePath () + "/repro_coberturas.csv");
+                }
+
+                f2 = new File (f.getAbsolutePath () + "/repro_diagnosticos.csv");
+                if (f2.exists ()) {
+                    this.importarDiagnosticos (f.getAbsolutePath () + "/repro_diagnosticos.csv");
+                }
+
+                f2 = new File (f.getAbsolutePath () + "/repro_partos.csv");
+                if (f2.exists ()) {
+                    this.importarPartos (f.getAbsolutePath () + "/repro_partos.csv");
+                }
+
+
+            } else {
+                Toast.makeText (_context, _context.getResources().getText(R.string.strSemArquivosRestaurar), Toast.LENGTH_LONG).show();
+            }
+
+        }
+    }
+
+    private void importarAnimais( String fileName ) throws IOException {
+
+        FileReader leitura = new FileReader(fileName);
+
+        BufferedReader entrada = new BufferedReader(leitura);
+
+        StringBuilder exeSql;
+
+
+        String sSqlInserir = "INSERT INTO " +
+                "animais " +
+                " (" +
+                "_id," +
+                "tag," +
+                "brinco," +
+                "data_nasc," +
+                "sexo," +
+                "fazenda," +
+                "lote," +
+                "local," +
+                "categoria," +
+                "motivo_aparte," +
+                "raca," +
+                "status," +
+                "regime" +
+                ") values(";
+
+        String sLinha="";
+
+        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
+        SQLiteDatabase db = dbHandler.getWritableDatabase();
+        db.beginTransaction();
+        while ((sLinha = entrada.readLine()) != null) {
+
+            exeSql = new StringBuilder(sSqlInserir);
+
+            if (!sLinha.trim().isEmpty()) {
+
+                String[] txt = sLinha.split(";");
+                exeSql.append( "'" + txt[0] + "',");
+                if (txt[1].isEmpty()) {
+                    exeSql.append( null + ",");
+                } else {
+                    exeSql.append( "'" + txt[1] + "',");
+                }
+                exeSql.append( "'" + txt[2] + "',");
+                exeSql.append( "'" + txt[3] + "',");
+                exeSql.append( "'" + txt[4] + "',");
+                exeSql.append( "'" + txt[5] + "',");
+                exeSql.append( "'" + txt[6] + "',");
+                exeSql.append( "'" + txt[7] + "',");
+                exeSql.append( "'" + txt[8] + "',");
+                exeSql.append( "'" + txt[9] + "',");
+                exeSql.append( "'" + txt[10] + "',");
+                if (txt.length == 12) {
+                    exeSql.append( "'" + txt[11] + "',");
+                    exeSql.append( "''");
+                } else {
+                    exeSql.append( "'" + txt[11] + "',");
+                    exeSql.append( "'" + txt[12] + "'");
+
+                }
+                exeSql.append( ");");
+
+                db.execSQL(exeSql.toString());
+
+            }
+
+        }
+
+        db.setTransactionSuccessful();
+
+        db.endTransaction();
+
+    }
+
+    private void zerarTabelas() {
+        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
+        SQLiteDatabase db = dbHandler.getWritableDatabase();
+        db.beginTransaction();
+
+        db.execSQL("delete from " + "animais");
+        db.execSQL("delete from " + "cadastros_auxiliares");
+        db.execSQL("delete from " + "pesagens");
+        db.execSQL("delete from " + "sessao_pesagem");
+        db.execSQL("delete from " + "apontamentos_diversos");
+        db.execSQL("delete from " + "evento_reprod_coberturas");
+        db.execSQL("delete from " + "evento_reprod_diagnosticos");
+        db.execSQL("delete from " + "evento_reprod_partos");
+
+        db.setTransactionSuccessful();
+
+        db.endTransaction();
+    }
+
+
+    private void importarCadastroAuxiliar( String fileName ) throws IOException {
+
+        FileReader leitura = new FileReader(fileName);
+
+        BufferedReader entrada = new BufferedReader(leitura);
+
+        StringBuilder exeSql;
+
+
+        String sSqlInserir = "INSERT INTO " +
+                "cadastros_auxiliares " +
+                " (" +
+                "_id," +
+                "codigo," +
+                "descricao," +
+                "tabela" +
+                ") values(";
+
+        String sLinha="";
+
+        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
+        SQLiteDatabase db = dbHandler.getWritableDatabase();
+        db.beginTransaction();
+        while ((sLinha = entrada.readLine()) != null) {
+
+            exeSql = new StringBuilder(sSqlInserir);
+
+            if (!sLinha.trim().isEmpty()) {
+
+                String[] txt = sLinha.split(";");
+                exeSql.append( "'" + txt[0] + "',");
+                exeSql.append( "'" + txt[1] + "',");
+                exeSql.append( "'" + txt[2] + "',");
+                exeSql.append( "'" + txt[3] + "'");
+
+                exeSql.append( ");");
+
+                db.execSQL(exeSql.toString());
+
+            }
+
+        }
+
+        db.setTransactionSuccessful();
+
+        db.endTransaction();
+
+    }
+
+    private void importarSessaoPesagens( String fileName ) throws IOException {
+
+        FileReader leitura = new FileReader(fileName);
+
+        BufferedReader entrada = new BufferedReader(leitura);
+
+        StringBuilder exeSql;
+
+
+        String sSqlInserir = "INSERT INTO " +
+                "sessao_pesagem " +
+                " (" +
+                "_id," +
+                "data_abertura," +
+                "data_finalizacao," +
+                "comentario" +
+                ") values(";
+
+        String sLinha="";
+
+        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
+        SQLiteDatabase db = dbHandler.getWritableDatabase();
+        db.beginTransaction();
+        while ((sLinha = entrada.readLine()) != null) {
+
+            exeSql = new StringBuilder(sSqlInserir);
+
+            if (!sLinha.trim().isEmpty()) {
+
+                String[] txt = sLinha.split(";");
+                exeSql.append( "'" + txt[0] + "',");
+                exeSql.append( "'" + txt[1] + "',");
+                if (txt[2].isEmpty()) {
+                    exeSql.append( null + ",");
+                } else {
+                    exeSql.append( "'" + txt[2] + "',");
+                }
+
+                if (txt[3].isEmpty()) {
+                    exeSql.append( null + "'");
+                } else {
+                    exeSql.append( "'" + txt[3] + "'");
+                }
+
+                exeSql.append( ");");
+
+                db.execSQL(exeSql.toString());
+
+            }
+
+        }
+
+        db.setTransactionSuccessful();
+
+        db.endTransaction();
+
+    }
+
+    private void importarPesagens( String fileName ) throws IOException {
+
+        FileReader leitura = new FileReader(fileName);
+
+        BufferedReader entrada = new BufferedReader(leitura);
+
+        StringBuilder exeSql;
+
+
+        String sSqlInserir = "INSERT INTO " +
+                "pesagens " +
+                " (" +
+                "_id," +
+                "fg_animal," +
+                "data," +
+                "peso," +
+                "fg_sessao," +
+                "regime" +
+                ") values(";
+
+        String sLinha="";
+
+        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
+        SQLiteDatabase db = dbHandler.getWritableDatabase();
+        db.beginTransaction();
+        while ((sLinha = entrada.readLine()) != null) {
+
+            exeSql = new StringBuilder(sSqlInserir);
+
+            if (!sLinha.trim().isEmpty()) {
+
+                String[] txt = sLinha.split(";");
+                exeSql.append( "'" + txt[0] + "',");
+                exeSql.append( "'" + txt[1] + "',");
+                exeSql.append( "'" + txt[2] + "',");
+                exeSql.append( "'" + txt[3] + "',");
+                exeSql.append( "'" + txt[4] + "',");
+
+                if (txt.length > 5) {
+                    if (txt[5].isEmpty()) {
+                        exeSql.append( "''");
+                    } else {
+                        exeSql.append( "'" + txt[5] + "'");
+                    }
+                } else {
+                    exeSql.append( "''");
+                }
+
+
+                exeSql.append( ");");
+
+                db.execSQL(exeSql.toString());
+
+            }
+
+        }
+
+        db.setTransactionSuccessful();
+
+        db.endTransaction();
+
+    }
+
+    private void importarApontamentos( String fileName ) throws IOException {
+
+        FileReader leitura = new FileReader(fileName);
+
+        BufferedReader entrada = new BufferedReader(leitura);
+
+        StringBuilder exeSql;
+
+
+        String sSqlInserir = "INSERT INTO " +
+                "apontamentos_diversos " +
+                " (" +
+                "_id," +
+                "fg_animal," +
+                "data," +
+                "apontamento" +
+                ") values(";
+
+        String sLinha="";
+
+        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
+        SQLiteDatabase db = dbHandler.getWritableDatabase();
+        db.beginTransaction();
+        while ((sLinha = entrada.readLine()) != null) {
+
+            exeSql = new StringBuilder(sSqlInserir);
+
+            if (!sLinha.trim().isEmpty()) {
+
+                String[] txt = sLinha.split(";");
+                exeSql.append( "'" + txt[0] + "',");
+                exeSql.append( "'" + txt[1] + "',");
+                exeSql.append( "'" + txt[2] + "',");
+                exeSql.append( "'" + txt[3] + "'");
+
+
+                exeSql.append( ");");
+
+                db.execSQL(exeSql.toString());
+
+            }
+
+        }
+
+        db.setTransactionSuccessful();
+
+        db.endTransaction();
+
+    }
+
+    private void importarCoberturas( String fileName ) throws IOException {
+
+        FileReader leitura = new FileReader(fileName);
+
+        BufferedReader entrada = new BufferedReader(leitura);
+
+        StringBuilder exeSql;
+
+
+        String sSqlInserir = "INSERT INTO " +
+                "EVENTO_REPROD_COBERTURAS " +
+                " (" +
+                "_id," +
+                "fg_vaca," +
+                "fg_touro," +
+                "data_reg_cobertura," +
+                "cobertura_tipo" +
+                ") values(";
+
+        String sLinha="";
+
+        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
+        SQLiteDatabase db = dbHandler.getWritableDatabase();
+        db.beginTransaction();
+        while ((sLinha = entrada.readLine()) != null) {
+
+            exeSql = new StringBuilder(sSqlInserir);
+
+            if (!sLinha.trim().isEmpty()) {
+
+                String[] txt = sLinha.split(";");
+                exeSql.append( "'" + txt[0] + "',");
+                exeSql.append( "'" + txt[1] + "',");
+                exeSql.append( "'" + txt[2] + "',");
+                exeSql.append( "'" + txt[3] + "',");
+                exeSql.append( "'" + txt[4] + "'");
+
+                exeSql.append( ");");
+
+                db.execSQL(exeSql.toString());
+
+            }
+
+        }
+
+        db.setTransactionSuccessful();
+
+        db.endTransaction();
+
+
+    }
+
+    private void importarDiagnosticos( String fileName ) throws IOException {
+
+        FileReader leitura = new FileReader(fileName);
+
+        BufferedReader entrada = new BufferedReader(leitura);
+
+        StringBuilder exeSql;
+
+
+        String sSqlInserir = "INSERT INTO " +
+                "EVENTO_REPROD_DIAGNOSTICOS " +
+                " (" +
+                "_id," +
+                "fg_vaca," +
+                "data_reg_diagnostico," +
+                "diagnostico_tipo" +
+                ") values(";
+
+        String sLinha="";
+
+        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
+        SQLiteDatabase db = dbHandler.getWritableDatabase();
+        db.beginTransaction();
+        while ((sLinha = entrada.readLine()) != null) {
+
+            exeSql = new StringBuilder(sSqlInserir);
+
+            if (!sLinha.trim().isEmpty()) {
+
+                String[] txt = sLinha.split(";");
+                exeSql.append( "'" + txt[0] + "',");
+                exeSql.append( "'" + txt[1] + "',");
+                exeSql.append( "'" + txt[2] + "',");
+                exeSql.append( "'" + txt[3] + "'");
+
+                exeSql.append( ");");
+
+                db.execSQL(exeSql.toString());
+
+            }
+
+        }
+
+        db.setTransactionSuccessful();
+
+        db.endTransaction();
+
+    }
+
+    private void importarPartos( String fileName ) throws IOException {
+
+        FileReader leitura = new FileReader(fileName);
+
+        BufferedReader entrada = new BufferedReader(leitura);
+
+        StringBuilder exeSql;
+
+
+        String sSqlInserir = "INSERT INTO " +
+                "EVENTO_REPROD_PARTOS " +
+                " (" +
+                "_id," +
+                "fg_vaca," +
+                "data_reg_parto," +
+                "parto_tipo," +
+                "sexo_cria" +
+                ") values(";
+
+        String sLinha="";
+
+        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
+        SQLiteDatabase db = dbHandler.getWritableDatabase();
+        db.beginTransaction();
+        while ((sLinha = entrada.readLine()) != null) {
+
+            exeSql = new StringBuilder(sSqlInserir);
+
+            if (!sLinha.trim().isEmpty()) {
+
+                String[] txt = sLinha.split(";");
+                exeSql.append( "'" + txt[0] + "',");
+                exeSql.append( "'" + txt[1] + "',");
+                exeSql.append( "'" + txt[2] + "',");
+                exeSql.append( "'" + txt[3] + "',");
+                exeSql.append( "'" + txt[4] + "'");
+
+                exeSql.append( ");");
+
+                db.execSQL(exeSql.toString());
+
+            }
+
+        }
+
+        db.setTransactionSuccessful();
+
+        db.endTransaction();
+
+    }
+}
