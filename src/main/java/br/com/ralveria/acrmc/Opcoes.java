@@ -111,9 +111,9 @@ public class Opcoes extends Activity {
         ((Button) dialogo.findViewById(R.id.btunSN_OP_Sim)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialogo.dismiss();
-                // The range starts at 2000-01-01 and ends today, so in practice all records up to
-                // the current date are exported.
-                ExportaCSV exportaCSV = new ExportaCSV("2000-01-01", RepositorioFuncoes.RetornaUSDataCorrente(), "");
+                // The range runs from 01/01/2000 to today, in the dd/MM/yyyy form ExportaCSV takes,
+                // so all records up to the current date are exported.
+                ExportaCSV exportaCSV = new ExportaCSV("01/01/2000", RepositorioFuncoes.retornaBRData(), "");
                 // The handler is built on the application's base context, not on this dialog's
                 // activity.
                 MeuDBHandler meuDBHandler = new MeuDBHandler(getBaseContext(), null, null, 1);

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import br.com.ralveria.acrmc.R;
 import br.com.ralveria.acrmc.bd.MeuDBHandler;
 import br.com.ralveria.acrmc.bd.sql.AnimalSQL;
-import br.com.ralveria.funcoes.bluetooth_leitor.ConectarBT_Bastao;
+import br.com.ralveria.funcoes.bluetooth.DeviceRemoto;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,7 +41,7 @@ public class ListaDeExclusao extends Activity {
 
     private EditText editLst, editTag;
 
-    private ConectarBT_Bastao BT_Device;
+    private DeviceRemoto BT_Device;
 
     private Thread trx;
 
@@ -310,7 +310,7 @@ public class ListaDeExclusao extends Activity {
 
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mac_leitor);
             if (device != null) {
-                BT_Device = new ConectarBT_Bastao(device);
+                BT_Device = new DeviceRemoto(device);
                 if (BT_Device != null) {
                     BT_Device.ConectarSocket();
                 }

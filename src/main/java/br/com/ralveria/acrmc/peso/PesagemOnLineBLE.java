@@ -1,7 +1,7 @@
 /*
  * Runs a live weighing screen: it connects a Bluetooth Low Energy weighing indicator through
  * ComunicaoIndicadorBLE and, in tag mode, a classic Bluetooth stick reader through
- * ConectarBT_Bastao, then shows weight, arrobas, discounted arrobas and a dewormer dose. A
+ * DeviceRemoto, then shows weight, arrobas, discounted arrobas and a dewormer dose. A
  * background thread polls both links and posts each value as a one-key Message to a Handler on the
  * UI thread, which updates the views and keeps sStatus. Recording looks up or creates the animal,
  * inserts a Pesagem under the selected session, updates statistics kept in a private file and
@@ -56,7 +56,7 @@ import br.com.ralveria.acrmc.reprodutivo.DiagnosticoInclusaoExclusao;
 import br.com.ralveria.acrmc.reprodutivo.PartoInclusaoExclusao;
 import br.com.ralveria.funcoes.RepositorioFuncoes;
 import br.com.ralveria.funcoes.ble_uart.ComunicaoIndicadorBLE;
-import br.com.ralveria.funcoes.bluetooth_leitor.ConectarBT_Bastao;
+import br.com.ralveria.funcoes.bluetooth.DeviceRemoto;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -91,7 +91,7 @@ public class PesagemOnLineBLE extends Activity
      * Stick-reader link; it stays null when the reader address is invalid or the adapter is off,
      * and every use checks for null first.
      */
-    private ConectarBT_Bastao BT_Device ;
+    private DeviceRemoto BT_Device ;
     private LinearLayout   layoutFundo ;
     private TextView       labeApontamentos ;
     private BluetoothAdapter mBluetoothAdapter;
@@ -627,7 +627,6 @@ public class PesagemOnLineBLE extends Activity
                                 TextView txt2 = (TextView) dialog2.findViewById(R.id.labeSN_Aviso);
                                 txt2.setText(getResources().getText(R.string.strExcluirUltimoPesoConfirma));
 
-                                Button btunSim, btunNao;
 
                                 btunSim = (Button) dialog2.findViewById(R.id.btunSN_OP_Sim);
                                 btunSim.setOnClickListener(new View.OnClickListener() {
@@ -689,7 +688,7 @@ public class PesagemOnLineBLE extends Activity
         boolean bResult = false ;
         int ianimal = 0;
         PesagemSQL dsPesagem = null ;
-        int ifg_regime ;
+        String ifg_regime ;
         int pesagem_result;
 
 
@@ -1162,7 +1161,7 @@ public class PesagemOnLineBLE extends Activity
                 Log.d(LogClasse, "Bluetooth Adapter obtido!");
                 BluetoothDevice device  = mBluetoothAdapter.getRemoteDevice(sMAC);
                 if (device != null)    {
-                    BT_Device = new ConectarBT_Bastao(device);
+                    BT_Device = new DeviceRemoto(device);
                     if (BT_Device != null) {
                         Log.d(LogClasse, "Objeto Conectar Bastão não é nulo");
                         // The result only chooses the toast text; BT_Device is kept either way and

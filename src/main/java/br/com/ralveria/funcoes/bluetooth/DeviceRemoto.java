@@ -88,6 +88,10 @@ public class DeviceRemoto{
 		}
 	}
 	
+	public boolean getHaConectividade(){
+		return mmSocket != null && mmSocket.isConnected();
+	}
+
 	public boolean TX(String palavra){
 		
 		boolean ret = false;

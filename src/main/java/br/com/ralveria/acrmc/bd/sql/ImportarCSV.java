@@ -138,7 +138,7 @@ public class ImportarCSV {
 
             if (!sLinha.trim().isEmpty()) {
 
-                String[] txt = sLinha.split(";");
+                String[] txt = sLinha.split(";", -1);
                 exeSql.append( "'" + txt[0] + "',");
                 if (txt[1].isEmpty()) {
                     exeSql.append( null + ",");
@@ -225,7 +225,7 @@ public class ImportarCSV {
 
             if (!sLinha.trim().isEmpty()) {
 
-                String[] txt = sLinha.split(";");
+                String[] txt = sLinha.split(";", -1);
                 exeSql.append( "'" + txt[0] + "',");
                 exeSql.append( "'" + txt[1] + "',");
                 exeSql.append( "'" + txt[2] + "',");
@@ -274,7 +274,7 @@ public class ImportarCSV {
 
             if (!sLinha.trim().isEmpty()) {
 
-                String[] txt = sLinha.split(";");
+                String[] txt = sLinha.split(";", -1);
                 exeSql.append( "'" + txt[0] + "',");
                 exeSql.append( "'" + txt[1] + "',");
                 if (txt[2].isEmpty()) {
@@ -284,7 +284,7 @@ public class ImportarCSV {
                 }
 
                 if (txt[3].isEmpty()) {
-                    exeSql.append( null + "'");
+                    exeSql.append( null + "");
                 } else {
                     exeSql.append( "'" + txt[3] + "'");
                 }
@@ -334,7 +334,7 @@ public class ImportarCSV {
 
             if (!sLinha.trim().isEmpty()) {
 
-                String[] txt = sLinha.split(";");
+                String[] txt = sLinha.split(";", -1);
                 exeSql.append( "'" + txt[0] + "',");
                 exeSql.append( "'" + txt[1] + "',");
                 exeSql.append( "'" + txt[2] + "',");
@@ -395,7 +395,7 @@ public class ImportarCSV {
 
             if (!sLinha.trim().isEmpty()) {
 
-                String[] txt = sLinha.split(";");
+                String[] txt = sLinha.split(";", -1);
                 exeSql.append( "'" + txt[0] + "',");
                 exeSql.append( "'" + txt[1] + "',");
                 exeSql.append( "'" + txt[2] + "',");
@@ -446,7 +446,7 @@ public class ImportarCSV {
 
             if (!sLinha.trim().isEmpty()) {
 
-                String[] txt = sLinha.split(";");
+                String[] txt = sLinha.split(";", -1);
                 exeSql.append( "'" + txt[0] + "',");
                 exeSql.append( "'" + txt[1] + "',");
                 exeSql.append( "'" + txt[2] + "',");
@@ -497,7 +497,7 @@ public class ImportarCSV {
 
             if (!sLinha.trim().isEmpty()) {
 
-                String[] txt = sLinha.split(";");
+                String[] txt = sLinha.split(";", -1);
                 exeSql.append( "'" + txt[0] + "',");
                 exeSql.append( "'" + txt[1] + "',");
                 exeSql.append( "'" + txt[2] + "',");
@@ -547,7 +547,7 @@ public class ImportarCSV {
 
             if (!sLinha.trim().isEmpty()) {
 
-                String[] txt = sLinha.split(";");
+                String[] txt = sLinha.split(";", -1);
                 exeSql.append( "'" + txt[0] + "',");
                 exeSql.append( "'" + txt[1] + "',");
                 exeSql.append( "'" + txt[2] + "',");
