@@ -76,10 +76,9 @@ public class DevicesListaPareados extends ListActivity {
         // first ")", so a device name containing parentheses yields a wrong address.
         String infoDevices = getListAdapter().getItem(position).toString(); //Pega o item que foi selecionado na lista
         //Pega o MAC
-        String MACendereco = infoDevices.substring(infoDevices.indexOf("(")+1, infoDevices.indexOf(")"));
+        String MACendereco = infoDevices.contains("(") ? infoDevices.substring(infoDevices.indexOf("(")+1, infoDevices.indexOf(")")) : "";
         
-        // For the header row both indexOf calls return -1, giving substring(0, -1), which throws
-        // instead of returning an empty string.
+        // The header row has no "(", so its MAC is empty and the click is ignored.
         if (MACendereco.length() > 0) {
             // Fecha a lista
         	Intent intent = new Intent();
