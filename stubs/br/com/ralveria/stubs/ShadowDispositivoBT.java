@@ -30,8 +30,11 @@ public class ShadowDispositivoBT extends ShadowBluetoothDevice {
 		DispositivoSPP remoto = DispositivoSPP.registrados.get(dispositivo.getAddress());
 		if (remoto != null)
 			remoto.atender(socket);
-		else
+		else {
+			// Robolectric throws the connect exception only from a closed socket.
 			shadowOf(socket).setConnectException(new IOException("Nenhum dispositivo em " + dispositivo.getAddress()));
+			socket.close();
+		}
 		return socket;
 	}
 }
