@@ -200,8 +200,8 @@ public class PesagemPesquisaResultadoDetalhado extends ListActivity{
      */
     private void exportarListActivity(String mNomeArquivo){
         
-    	// The count includes the two header rows; their slots stay null because the header layout
-    	// lacks the date label checked below.
+    	// The count includes the two header rows: the banner's slot stays null, and the column-title
+    	// row has the same labels as a data row, so its titles become the file's first line.
     	String[] array = new String[listview.getAdapter().getCount()];
     	//obtendo os valores do adapter;
     	for(int i = 0; i < listview.getAdapter().getCount(); i++)
@@ -236,7 +236,7 @@ public class PesagemPesquisaResultadoDetalhado extends ListActivity{
 
     	}
     	
-    	// The array keeps null entries for headers; each data line ends with a trailing ";".
+    	// The array keeps a null entry for the banner; each line ends with a trailing ";".
     	new ExportaCursor(array, mNomeArquivo.toString(), this);
     	    
     }
