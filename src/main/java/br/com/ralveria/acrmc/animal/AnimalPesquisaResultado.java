@@ -75,6 +75,7 @@ public class AnimalPesquisaResultado extends ListActivity {
 					                                    0));
 		}
 		else{
+			setListAdapter(null);
 			Toast.makeText(getBaseContext(), 
 						   getResources().getText(R.string.strNenhumAnimalEncontrado), 
 						   Toast.LENGTH_SHORT).show();

@@ -81,7 +81,7 @@ import br.com.ralveria.acrmc.entidades.CadastroAuxiliar;
 		// Reloaded in onResume so records added or edited in the editor show up on return.
 		Cursor cursor = cadastroauxiliarsql.cursorCadastroAuxiliar(conexao, iTabela);
 		
-		 // A null cursor means no records. The previous adapter, if any, stays in place.
+		 // A null cursor means no records; the list is then emptied, so a deleted last record goes away.
 		 if (cursor != null)
 	     {
 		 	//Now cria um simple cursor fazendo uso do  
@@ -93,6 +93,7 @@ import br.com.ralveria.acrmc.entidades.CadastroAuxiliar;
 					R.layout.cadastro_auxiliar_resultado, cursor, from, to, 0);
 			setListAdapter(scadCadAux);
 	     } else {
+			setListAdapter(null);
 			Toast.makeText(getBaseContext(),
 					this.getResources().getText(R.string.strNenhumRegistroEncontrado),
 					Toast.LENGTH_SHORT).show();
