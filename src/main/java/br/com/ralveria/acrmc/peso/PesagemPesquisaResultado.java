@@ -47,6 +47,7 @@ public class PesagemPesquisaResultado extends ListActivity{
         final View mInflaVenda = text.inflate(R.layout.pesagem_pesquisa_resultado, null);
         // Two header views are added, so header taps reach onListItemClick with a non-positive id.
         lstes.addHeaderView(mInflaVenda);
+        ((TextView) mInflaVenda.findViewById(R.id.labePPR_Regime)).setText("Regime");
         
 	}
 	

@@ -75,9 +75,7 @@ public class SessaoPesagemEstatisticas extends Activity {
         		R.string.strMediaFemeas,
         		R.string.strMediaCastrados
         		};			
-		// The loop stops at index 10, so only the first 11 of the 14 entries are shown, ending at
-		// strMedia. The gender averages stay out of the list.
-		for (iCont = 0 ; iCont <= 10; iCont++){
+		for (iCont = 0 ; iCont < toTelas.length; iCont++){
 			hm = new HashMap<String, String>();
 			if (toTelas[iCont]> 0) {
 				hm.put("rowid", ".");
