@@ -105,7 +105,7 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
      * Set only after the bind completes in onServiceConnected and cleared on disconnect, which is
      * why callers test it for null before use.
      */
-    private InterfaceComServico interface_com_servico;
+    private volatile InterfaceComServico interface_com_servico;
     private String sFazenda=null;
     /**
      * Identification mode from preferences: "brinco" looks animals up by visual ear tag, "none"
