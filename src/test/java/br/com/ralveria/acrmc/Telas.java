@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import br.com.ralveria.acrmc.bd.MeuDBHandler;
+import br.com.ralveria.acrmc.bd.sql.AnimalSQL;
+import br.com.ralveria.acrmc.entidades.Animal;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,5 +41,17 @@ public final class Telas {
 		dialogo.findViewById(idBotao).performClick();
 		ShadowLooper.idleMainLooper();
 		return dialogo;
+	}
+
+	/** Registers an animal of the farm FAZ1 through the app's own SQL; returns its id. */
+	public static int animal(MeuDBHandler db, String brinco, String sexo, String regime) {
+		Animal a = new Animal();
+		a.set_tag("");
+		a.set_brinco(brinco);
+		a.set_data_nasc("01/01/2020");
+		a.set_sexo(sexo);
+		a.set_fazenda("FAZ1");
+		a.set_regime(regime);
+		return new AnimalSQL().incluir_ou_editarAnimal(db, a);
 	}
 }

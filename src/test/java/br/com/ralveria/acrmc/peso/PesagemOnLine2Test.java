@@ -47,10 +47,8 @@ import br.com.ralveria.acrmc.Opcoes;
 import br.com.ralveria.acrmc.R;
 import br.com.ralveria.acrmc.Telas;
 import br.com.ralveria.acrmc.bd.MeuDBHandler;
-import br.com.ralveria.acrmc.bd.sql.AnimalSQL;
 import br.com.ralveria.acrmc.bd.sql.CadastroAuxiliarSQL;
 import br.com.ralveria.acrmc.bd.sql.SessaoPesagemSQL;
-import br.com.ralveria.acrmc.entidades.Animal;
 import br.com.ralveria.acrmc.entidades.CadastroAuxiliar;
 import br.com.ralveria.acrmc.entidades.SessaoPesagem;
 import br.com.ralveria.funcoes.bluetooth.BindBT;
@@ -273,14 +271,7 @@ public class PesagemOnLine2Test {
 	}
 
 	private int animal(String brinco, String sexo) {
-		Animal a = new Animal();
-		a.set_tag("");
-		a.set_brinco(brinco);
-		a.set_data_nasc("01/01/2020");
-		a.set_sexo(sexo);
-		a.set_fazenda("FAZ1");
-		a.set_regime("R1");
-		return new AnimalSQL().incluir_ou_editarAnimal(db, a);
+		return Telas.animal(db, brinco, sexo, "R1");
 	}
 
 	/** Opens the weighing screen with the intent its caller started, or as the main menu starts it. */

@@ -28,9 +28,7 @@ import br.com.ralveria.acrmc.Opcoes;
 import br.com.ralveria.acrmc.R;
 import br.com.ralveria.acrmc.Telas;
 import br.com.ralveria.acrmc.bd.MeuDBHandler;
-import br.com.ralveria.acrmc.bd.sql.AnimalSQL;
 import br.com.ralveria.acrmc.bd.sql.PesagemSQL;
-import br.com.ralveria.acrmc.entidades.Animal;
 import br.com.ralveria.acrmc.entidades.Pesagem;
 import br.com.ralveria.acrmc.peso.sessao.SessaoPesagemInclusaoEdicaoExclusao;
 import br.com.ralveria.funcoes.RepositorioFuncoes;
@@ -198,12 +196,7 @@ public class SessaoPesagemTest {
 	}
 
 	private int animal(String brinco, String sexo) {
-		Animal a = new Animal();
-		a.set_tag("");
-		a.set_brinco(brinco);
-		a.set_data_nasc("");
-		a.set_sexo(sexo);
-		return new AnimalSQL().incluir_ou_editarAnimal(db, a);
+		return Telas.animal(db, brinco, sexo, null);
 	}
 
 	private int pesar(int sessao, int animal, float peso) {

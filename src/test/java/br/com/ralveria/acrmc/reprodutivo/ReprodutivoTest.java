@@ -28,8 +28,6 @@ import br.com.ralveria.acrmc.Opcoes;
 import br.com.ralveria.acrmc.R;
 import br.com.ralveria.acrmc.Telas;
 import br.com.ralveria.acrmc.bd.MeuDBHandler;
-import br.com.ralveria.acrmc.bd.sql.AnimalSQL;
-import br.com.ralveria.acrmc.entidades.Animal;
 import br.com.ralveria.funcoes.RepositorioFuncoes;
 
 /** Job 10: covering/insemination, diagnosis and calving/abortion of registered animals. */
@@ -156,11 +154,6 @@ public class ReprodutivoTest {
 	}
 
 	private void animal(String brinco, String sexo) {
-		Animal a = new Animal();
-		a.set_tag("");
-		a.set_brinco(brinco);
-		a.set_data_nasc("");
-		a.set_sexo(sexo);
-		new AnimalSQL().incluir_ou_editarAnimal(new MeuDBHandler(ctx, null, null, 1), a);
+		Telas.animal(new MeuDBHandler(ctx, null, null, 1), brinco, sexo, null);
 	}
 }
