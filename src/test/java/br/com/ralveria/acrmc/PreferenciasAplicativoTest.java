@@ -1,5 +1,6 @@
 package br.com.ralveria.acrmc;
 
+import static br.com.ralveria.acrmc.Telas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -199,7 +200,4 @@ public class PreferenciasAplicativoTest {
 		((EditText) a.findViewById(id)).setText(valor);
 	}
 
-	private static String texto(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
 }

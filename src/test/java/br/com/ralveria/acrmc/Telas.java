@@ -3,8 +3,12 @@ package br.com.ralveria.acrmc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import br.com.ralveria.acrmc.bd.MeuDBHandler;
 import br.com.ralveria.acrmc.bd.sql.AnimalSQL;
@@ -53,5 +57,29 @@ public final class Telas {
 		a.set_fazenda("FAZ1");
 		a.set_regime(regime);
 		return new AnimalSQL().incluir_ou_editarAnimal(db, a);
+	}
+
+	/** Types a text into a field. */
+	public static void escrever(Activity a, int id, String texto) {
+		((EditText) a.findViewById(id)).setText(texto);
+	}
+
+	public static String texto(Activity a, int id) {
+		return texto(a.findViewById(id));
+	}
+
+	public static String texto(View v, int id) {
+		return texto(v.findViewById(id));
+	}
+
+	/** The text a view shows. */
+	public static String texto(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** Taps "Prosseguir" on a search screen and opens its result list. */
+	public static ListActivity prosseguir(Activity pesquisa) {
+		pesquisa.findViewById(R.id.butnPP_Prosseguir).performClick();
+		return (ListActivity) abrirProxima(pesquisa);
 	}
 }

@@ -1,5 +1,6 @@
 package br.com.ralveria.acrmc.cadastroauxiliar;
 
+import static br.com.ralveria.acrmc.Telas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -126,7 +127,4 @@ public class CadastroAuxiliarTest {
 		shadowOf(form).clickMenuItem(R.id.miteOP3Gravar);
 	}
 
-	private static String texto(View v) {
-		return ((TextView) v).getText().toString();
-	}
 }

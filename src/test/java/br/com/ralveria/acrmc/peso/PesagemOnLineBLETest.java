@@ -1,5 +1,6 @@
 package br.com.ralveria.acrmc.peso;
 
+import static br.com.ralveria.acrmc.Telas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -215,10 +215,6 @@ public class PesagemOnLineBLETest {
 
 	private SharedPreferences prefs() {
 		return app.getSharedPreferences("terminal_acores", Context.MODE_PRIVATE);
-	}
-
-	private static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int fundo(Activity a) {

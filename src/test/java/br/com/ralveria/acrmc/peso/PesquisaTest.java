@@ -1,5 +1,8 @@
 package br.com.ralveria.acrmc.peso;
 
+import static br.com.ralveria.acrmc.Telas.escrever;
+import static br.com.ralveria.acrmc.Telas.prosseguir;
+import static br.com.ralveria.acrmc.Telas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +14,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +28,8 @@ import br.com.ralveria.acrmc.Opcoes;
 import br.com.ralveria.acrmc.R;
 import br.com.ralveria.acrmc.Telas;
 import br.com.ralveria.acrmc.bd.MeuDBHandler;
-import br.com.ralveria.acrmc.bd.sql.AnimalSQL;
 import br.com.ralveria.acrmc.bd.sql.EventosSQL;
 import br.com.ralveria.acrmc.bd.sql.PesagemSQL;
-import br.com.ralveria.acrmc.entidades.Animal;
 import br.com.ralveria.acrmc.entidades.Evento;
 import br.com.ralveria.acrmc.entidades.Pesagem;
 import br.com.ralveria.funcoes.RepositorioFuncoes;
@@ -122,11 +121,6 @@ public class PesquisaTest {
 		return Telas.abrirProxima(opcoes);
 	}
 
-	private static ListActivity prosseguir(Activity pesquisa) {
-		pesquisa.findViewById(R.id.butnPP_Prosseguir).performClick();
-		return (ListActivity) Telas.abrirProxima(pesquisa);
-	}
-
 	/** The column header and rows as shown: date, brinco, weight/note, regime. */
 	private static String linhas(ListActivity lista) {
 		ListView lv = lista.getListView();
@@ -149,29 +143,8 @@ public class PesquisaTest {
 		return RepositorioFuncoes.retornaBRData();
 	}
 
-	private static void escrever(Activity a, int id, String texto) {
-		((EditText) a.findViewById(id)).setText(texto);
-	}
-
-	private static String texto(Activity a, int id) {
-		return texto(a.findViewById(id));
-	}
-
-	private static String texto(View v, int id) {
-		return texto(v.findViewById(id));
-	}
-
-	private static String texto(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
 	private int animal(String brinco) {
-		Animal a = new Animal();
-		a.set_tag("");
-		a.set_brinco(brinco);
-		a.set_data_nasc("");
-		a.set_sexo("M");
-		return new AnimalSQL().incluir_ou_editarAnimal(db, a);
+		return Telas.animal(db, brinco, "M", null);
 	}
 
 	/** Dates a row 40 days back (the app's SQL always stores today). */

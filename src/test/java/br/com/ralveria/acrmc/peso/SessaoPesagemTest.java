@@ -1,5 +1,7 @@
 package br.com.ralveria.acrmc.peso;
 
+import static br.com.ralveria.acrmc.Telas.escrever;
+import static br.com.ralveria.acrmc.Telas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,22 +177,6 @@ public class SessaoPesagemTest {
 		for (int id : ids)
 			s.append(s.length() > 0 ? " " : "").append(texto(v, id));
 		return s.toString();
-	}
-
-	private static void escrever(Activity a, int id, String texto) {
-		((EditText) a.findViewById(id)).setText(texto);
-	}
-
-	private static String texto(Activity a, int id) {
-		return texto(a.findViewById(id));
-	}
-
-	private static String texto(View v, int id) {
-		return texto(v.findViewById(id));
-	}
-
-	private static String texto(View v) {
-		return ((TextView) v).getText().toString();
 	}
 
 	private int animal(String brinco, String sexo) {

@@ -1,5 +1,7 @@
 package br.com.ralveria.acrmc.reprodutivo;
 
+import static br.com.ralveria.acrmc.Telas.escrever;
+import static br.com.ralveria.acrmc.Telas.prosseguir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +14,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -132,11 +133,6 @@ public class ReprodutivoTest {
 		return inclusao;
 	}
 
-	private static ListActivity prosseguir(Activity pesquisa) {
-		pesquisa.findViewById(R.id.butnPP_Prosseguir).performClick();
-		return (ListActivity) Telas.abrirProxima(pesquisa);
-	}
-
 	/** The column header and the rows as shown. */
 	private static String linhas(ListActivity lista) {
 		ListView lv = lista.getListView();
@@ -147,10 +143,6 @@ public class ReprodutivoTest {
 				s.append(((TextView) v.findViewById(id)).getText()).append(id == R.id.labeRPR_CustomC3 ? "|" : " ");
 		}
 		return s.toString();
-	}
-
-	private static void escrever(Activity a, int id, String texto) {
-		((EditText) a.findViewById(id)).setText(texto);
 	}
 
 	private void animal(String brinco, String sexo) {
