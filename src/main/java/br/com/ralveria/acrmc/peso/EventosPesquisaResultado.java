@@ -100,8 +100,10 @@ public class EventosPesquisaResultado extends ListActivity{
 	        SimpleCursorAdapter ca = new SimpleCursorAdapter(getBaseContext(), R.layout.pesagem_pesquisa_resultado, cursEventos, de, para  , 0);
 	        setListAdapter(ca);
 		}
-		else
+		else {
+			setListAdapter(null);
 			Toast.makeText(getBaseContext(), getResources().getText(R.string.strNenhumEventoEncontrado) , Toast.LENGTH_SHORT).show();
+		}
          
 		super.onResume();
 	}

@@ -47,7 +47,7 @@ public class PesagemPesquisaResultado extends ListActivity{
         final View mInflaVenda = text.inflate(R.layout.pesagem_pesquisa_resultado, null);
         // Two header views are added, so header taps reach onListItemClick with a non-positive id.
         lstes.addHeaderView(mInflaVenda);
-        ((TextView) mInflaVenda.findViewById(R.id.labePPR_Regime)).setText("Regime");
+        ((TextView) mInflaVenda.findViewById(R.id.labePPR_Regime)).setText(getResources().getString(R.string.strRegime));
         
 	}
 	
@@ -116,8 +116,10 @@ public class PesagemPesquisaResultado extends ListActivity{
 	        
 	        setListAdapter(ca);
 		}
-		else
+		else {
+			setListAdapter(null);
 			Toast.makeText(getBaseContext(), getResources().getText(R.string.strNenhumRegistroEncontrado) , Toast.LENGTH_SHORT).show();
+		}
          
 		super.onResume();
 	}

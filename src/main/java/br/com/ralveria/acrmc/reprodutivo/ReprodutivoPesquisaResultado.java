@@ -136,6 +136,7 @@ public class ReprodutivoPesquisaResultado extends ListActivity{
 			setListAdapter(adapter);
 		}
 		else{
+			setListAdapter(null);
 			// apresenta a mensagem customizada de nenhuma entrada.
 			Toast.makeText(getBaseContext(), getResources().getText(R.string.strNenhumRegistroEncontrado), Toast.LENGTH_SHORT).show();
 		}

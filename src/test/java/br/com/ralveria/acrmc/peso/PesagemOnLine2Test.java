@@ -207,6 +207,14 @@ public class PesagemOnLine2Test {
 		pesar(420, true);
 		gravar();
 		assertEquals("420", linhas("select peso from pesagens where fg_animal=?", idVaca));
+
+		// a male read by his tag opens no female screen
+		int idTouro = animal("T200", "M");
+		db.getWritableDatabase().execSQL("update animais set tag = ? where _id = ?", new Object[] { "982000000000002", idTouro });
+		leitor.lerTag("982000000000002");
+		esperar(() -> texto(R.id.editPO2_BrincoTAG).equals("982000000000002"));
+		menu(R.id.miteMPO_Coberturas);
+		assertNull(shadowOf(po2).getNextStartedActivity());
 	}
 
 	@Test

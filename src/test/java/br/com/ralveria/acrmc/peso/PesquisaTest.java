@@ -6,6 +6,7 @@ import static br.com.ralveria.acrmc.Telas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,6 +74,9 @@ public class PesquisaTest {
 		Telas.responder(R.id.btunSN_OP_Sim);
 		assertTrue(consulta.isFinishing());
 		assertEquals(4, prosseguir(pesquisa).getListView().getAdapter().getCount());
+
+		escrever(pesquisa, R.id.editPP_Brinco, "X2");
+		assertNull(excluirUltima(prosseguir(pesquisa)).getListAdapter());
 	}
 
 	@Test
@@ -94,9 +98,7 @@ public class PesquisaTest {
 		assertEquals("Evento", texto(consulta, R.id.labePEE_Peso));
 		assertEquals(hoje() + " A10 VAC1", texto(consulta, R.id.editPEE_Data) + " " + texto(consulta, R.id.editPEE_Brinco)
 				+ " " + texto(consulta, R.id.editPEE_Peso));
-		shadowOf(consulta).clickMenuItem(R.id.miteOP2Excluir);
-		Telas.responder(R.id.btunSN_OP_Sim);
-		assertTrue(consulta.isFinishing());
+		assertNull(excluirUltima(lista).getListAdapter());
 		assertEquals(3, prosseguir(pesquisa).getListView().getAdapter().getCount());
 	}
 
@@ -137,6 +139,16 @@ public class PesquisaTest {
 		ListView lv = lista.getListView();
 		lv.performItemClick(lv.getAdapter().getView(posicao, null, lv), posicao, lv.getAdapter().getItemId(posicao));
 		return Telas.abrirProxima(lista);
+	}
+
+	/** Deletes the list's first row from its screen and comes back to the list. */
+	private static ListActivity excluirUltima(ListActivity lista) {
+		Activity consulta = abrirLinha(lista, 2);
+		shadowOf(consulta).clickMenuItem(R.id.miteOP2Excluir);
+		Telas.responder(R.id.btunSN_OP_Sim);
+		assertTrue(consulta.isFinishing());
+		getInstrumentation().callActivityOnResume(lista);
+		return lista;
 	}
 
 	private static String hoje() {

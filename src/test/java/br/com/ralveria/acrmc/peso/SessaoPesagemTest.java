@@ -93,6 +93,9 @@ public class SessaoPesagemTest {
 		shadowOf(edicao).clickMenuItem(SessaoPesagemInclusaoEdicaoExclusao.MENU_ADD2);
 		assertEquals("2850.00", texto(linha((ListActivity) Telas.abrirProxima(edicao), 2), R.id.labePPD_RendMoeda));
 
+		// a weighing whose animal was deleted stays, outside the F, M and C groups
+		pesar(sessao, animal("B400", "M"), 500);
+		db.getWritableDatabase().execSQL("delete from animais where brinco = ?", new Object[] { "B400" });
 		shadowOf(edicao).clickMenuItem(SessaoPesagemInclusaoEdicaoExclusao.MENU_ADD3);
 		ListView estatisticas = Telas.abrirProxima(edicao).findViewById(R.id.lvieCDA_Lista);
 		StringBuilder linhas = new StringBuilder();
@@ -101,6 +104,12 @@ public class SessaoPesagemTest {
 		assertEquals("Total de animais: 3|Total de machos: 1|Total de fêmeas: 1|Total de castrados: 1||"
 				+ "Peso total: 950.0|Peso dos machos: 300.0|Peso das fêmeas: 250.0|Peso dos castrados: 400.0||"
 				+ "Média: 316.7|Média dos machos: 300.0|Média das fêmeas: 250.0|Média dos castrados: 400.0|", linhas.toString());
+
+		// newest opening first, by the stored date and not by its dd/mm/yyyy text
+		db.getWritableDatabase().execSQL("insert into sessao_pesagem(data_abertura) values (?), (?)", new Object[] { "2010-10-19", "2010-12-13" });
+		escrever(pesquisa, R.id.editPPP_DataInicial, "01/10/2010");
+		escrever(pesquisa, R.id.editPPP_DataFinal, "31/12/2010");
+		assertEquals("13/12/2010", texto(linha(resultado(pesquisa), 1), R.id.labeSPPR_DataAbertura));
 	}
 
 	@Test

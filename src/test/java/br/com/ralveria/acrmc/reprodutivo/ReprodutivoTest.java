@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -84,7 +85,8 @@ public class ReprodutivoTest {
 			shadowOf(aberta).clickMenuItem(R.id.miteOP3Excluir);
 			Telas.responder(R.id.btunSN_OP_Sim);
 			assertTrue(aberta.isFinishing());
-			assertNull(prosseguir(pesquisa).getListAdapter());
+			getInstrumentation().callActivityOnResume(lista);
+			assertNull(lista.getListAdapter());
 			escrever(pesquisa, R.id.editPP_Brinco, "W");
 			assertEquals(3, prosseguir(pesquisa).getListView().getAdapter().getCount());
 		}

@@ -360,9 +360,9 @@ public class AnimalSQL {
             if (id_brinco != null){
                 sql = "select brinco from animais where brinco =  " + DatabaseUtils.sqlEscapeString(id_brinco.toString());
             }
-            if (id_sexo != null){
-                sql = sql + " and sexo = " + DatabaseUtils.sqlEscapeString(id_sexo);
-            }
+        }
+        if (id_sexo != null){
+            sql = sql + " and sexo = " + DatabaseUtils.sqlEscapeString(id_sexo);
         }
 
         SQLiteDatabase db = meuDBHandler.getReadableDatabase();

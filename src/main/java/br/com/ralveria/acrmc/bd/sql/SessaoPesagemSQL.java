@@ -112,7 +112,7 @@ public class SessaoPesagemSQL {
 		String[] argumentos = new String[] { sPeriodoInicial.toString(),
 				sPeriodoFinal.toString() };
 		
-		strSQL+=" order by data_abertura desc";
+		strSQL+=" order by sessao_pesagem.data_abertura desc";
 		
 		SQLiteDatabase db = conexao.getReadableDatabase();
 		Cursor c = db.rawQuery(strSQL, argumentos);
@@ -140,7 +140,7 @@ public class SessaoPesagemSQL {
 		strSQL+=" where (_id > 1) and "+
 		"(data_finalizacao = '' or data_finalizacao is null) ";
 		
-		strSQL+=" order by data_abertura desc";
+		strSQL+=" order by sessao_pesagem.data_abertura desc";
 		
 		SQLiteDatabase db = conexao.getReadableDatabase();
 		Cursor c = db.rawQuery(strSQL, null);
@@ -156,7 +156,7 @@ public class SessaoPesagemSQL {
 	/**
 	 * Per-sex count, total and average weight of one session's weighings. Only the groups with sex
 	 * F, M and C are copied into the result. The left join yields a group with a NULL sex for a
-	 * weighing without an animal, and its getString(...).equals would throw.
+	 * weighing without an animal, and that group is skipped.
 	 */
 	public Estatisticas gerarEstatisticas(MeuDBHandler conexao, int iIdSessao) {
 		Estatisticas estatisticas = new Estatisticas();
@@ -177,19 +177,19 @@ public class SessaoPesagemSQL {
 		// With no weighings, setTotais is never called and all values stay at their defaults.
 		if (c.moveToFirst()) {
 			do  {
-				if (c.getString(c.getColumnIndex("csexo")).equals("F")) {
+				if ("F".equals(c.getString(c.getColumnIndex("csexo")))) {
 					estatisticas.set_total_femeas(c.getInt(c.getColumnIndex("contagem")));
 					estatisticas.set_peso_femeas(c.getFloat(c.getColumnIndex("total")));
 					estatisticas.set_media_femeas(c.getFloat(c.getColumnIndex("media")));
 				}
 				
-				if (c.getString(c.getColumnIndex("csexo")).equals("M")) {
+				if ("M".equals(c.getString(c.getColumnIndex("csexo")))) {
 					estatisticas.set_total_machos(c.getInt(c.getColumnIndex("contagem")));
 					estatisticas.set_peso_machos(c.getFloat(c.getColumnIndex("total")));
 					estatisticas.set_media_machos(c.getFloat(c.getColumnIndex("media")));
 				}
 				
-				if (c.getString(c.getColumnIndex("csexo")).equals("C")) {
+				if ("C".equals(c.getString(c.getColumnIndex("csexo")))) {
 					estatisticas.set_total_castrados(c.getInt(c.getColumnIndex("contagem")));
 					estatisticas.set_peso_castrados(c.getFloat(c.getColumnIndex("total")));
 					estatisticas.set_media_castrados(c.getFloat(c.getColumnIndex("media")));
