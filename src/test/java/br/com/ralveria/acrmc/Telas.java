@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import br.com.ralveria.acrmc.bd.MeuDBHandler;
@@ -15,6 +17,7 @@ import br.com.ralveria.acrmc.bd.sql.AnimalSQL;
 import br.com.ralveria.acrmc.entidades.Animal;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,6 +40,23 @@ public final class Telas {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Opens the main menu of the farm FAZ1 (first run done, Bluetooth on), taps a button and opens the screen it starts. */
+	public static Activity menu(int botao) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("terminal_acores", 0).edit().putBoolean("firstrun", false).commit();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Intent intent = new Intent().putExtra("pfaz_cod", "FAZ1").putExtra("pfaz_nome", "Sem nome");
+		Activity opcoes = Robolectric.buildActivity(Opcoes.class, intent).setup().get();
+		opcoes.findViewById(botao).performClick();
+		return abrirProxima(opcoes);
+	}
+
+	/** Taps a row of a result list and opens the screen it starts. */
+	public static Activity abrirLinha(ListActivity lista, int posicao) {
+		ListView lv = lista.getListView();
+		lv.performItemClick(lv.getAdapter().getView(posicao, null, lv), posicao, lv.getAdapter().getItemId(posicao));
+		return abrirProxima(lista);
 	}
 
 	/** Taps a button of the last dialog shown and runs what it posted. */

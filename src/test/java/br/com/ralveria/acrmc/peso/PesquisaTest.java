@@ -1,6 +1,8 @@
 package br.com.ralveria.acrmc.peso;
 
+import static br.com.ralveria.acrmc.Telas.abrirLinha;
 import static br.com.ralveria.acrmc.Telas.escrever;
+import static br.com.ralveria.acrmc.Telas.menu;
 import static br.com.ralveria.acrmc.Telas.prosseguir;
 import static br.com.ralveria.acrmc.Telas.texto;
 import static org.junit.Assert.assertEquals;
@@ -11,21 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import br.com.ralveria.acrmc.Opcoes;
 import br.com.ralveria.acrmc.R;
 import br.com.ralveria.acrmc.Telas;
 import br.com.ralveria.acrmc.bd.MeuDBHandler;
@@ -114,14 +112,6 @@ public class PesquisaTest {
 		assertEquals("Nenhum evento encontrado!", ShadowToast.getTextOfLatestToast());
 	}
 
-	private Activity menu(int botao) {
-		ctx.getSharedPreferences("terminal_acores", 0).edit().putBoolean("firstrun", false).commit();
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		Intent intent = new Intent().putExtra("pfaz_cod", "FAZ1").putExtra("pfaz_nome", "Sem nome");
-		Activity opcoes = Robolectric.buildActivity(Opcoes.class, intent).setup().get();
-		opcoes.findViewById(botao).performClick();
-		return Telas.abrirProxima(opcoes);
-	}
 
 	/** The column header and rows as shown: date, brinco, weight/note, regime. */
 	private static String linhas(ListActivity lista) {
@@ -135,11 +125,6 @@ public class PesquisaTest {
 		return s.toString();
 	}
 
-	private static Activity abrirLinha(ListActivity lista, int posicao) {
-		ListView lv = lista.getListView();
-		lv.performItemClick(lv.getAdapter().getView(posicao, null, lv), posicao, lv.getAdapter().getItemId(posicao));
-		return Telas.abrirProxima(lista);
-	}
 
 	/** Deletes the list's first row from its screen and comes back to the list. */
 	private static ListActivity excluirUltima(ListActivity lista) {

@@ -1,6 +1,8 @@
 package br.com.ralveria.acrmc.peso;
 
+import static br.com.ralveria.acrmc.Telas.abrirLinha;
 import static br.com.ralveria.acrmc.Telas.escrever;
+import static br.com.ralveria.acrmc.Telas.menu;
 import static br.com.ralveria.acrmc.Telas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -19,12 +19,10 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import br.com.ralveria.acrmc.Opcoes;
 import br.com.ralveria.acrmc.R;
 import br.com.ralveria.acrmc.Telas;
 import br.com.ralveria.acrmc.bd.MeuDBHandler;
@@ -154,25 +152,12 @@ public class SessaoPesagemTest {
 		assertTrue(!inclusao.isFinishing());
 	}
 
-	private Activity menu(int botao) {
-		ctx.getSharedPreferences("terminal_acores", 0).edit().putBoolean("firstrun", false).commit();
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		Intent intent = new Intent().putExtra("pfaz_cod", "FAZ1").putExtra("pfaz_nome", "Sem nome");
-		Activity opcoes = Robolectric.buildActivity(Opcoes.class, intent).setup().get();
-		opcoes.findViewById(botao).performClick();
-		return Telas.abrirProxima(opcoes);
-	}
 
 	private ListActivity resultado(Activity pesquisa) {
 		pesquisa.findViewById(R.id.butnPPP_Prosseguir).performClick();
 		return (ListActivity) Telas.abrirProxima(pesquisa);
 	}
 
-	private Activity abrirLinha(ListActivity lista, int posicao) {
-		ListView lv = lista.getListView();
-		lv.performItemClick(linha(lista, posicao), posicao, lv.getAdapter().getItemId(posicao));
-		return Telas.abrirProxima(lista);
-	}
 
 	private static View linha(ListActivity lista, int posicao) {
 		ListAdapter adapter = lista.getListView().getAdapter();

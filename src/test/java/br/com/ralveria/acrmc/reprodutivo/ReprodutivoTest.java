@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -21,12 +19,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import br.com.ralveria.acrmc.Opcoes;
 import br.com.ralveria.acrmc.R;
 import br.com.ralveria.acrmc.Telas;
 import br.com.ralveria.acrmc.bd.MeuDBHandler;
@@ -75,9 +71,7 @@ public class ReprodutivoTest {
 			ListActivity lista = prosseguir(pesquisa);
 			assertEquals(String.format(LINHAS[k], data), linhas(lista));
 
-			ListView lv = lista.getListView();
-			lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, lv.getAdapter().getItemId(2));
-			Activity aberta = Telas.abrirProxima(lista);
+			Activity aberta = Telas.abrirLinha(lista, 2);
 			assertEquals("V1", ((TextView) aberta.findViewById(VACA_ABERTA[k])).getText().toString());
 			assertTrue(((RadioButton) aberta.findViewById(TIPO_ABERTO[k])).isChecked());
 			if (k == 2)
@@ -116,13 +110,8 @@ public class ReprodutivoTest {
 	}
 
 	/** Main menu -> reproductive options -> the search of option k. */
-	private Activity opcao(int k) {
-		ctx.getSharedPreferences("terminal_acores", 0).edit().putBoolean("firstrun", false).commit();
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		Intent intent = new Intent().putExtra("pfaz_cod", "FAZ1").putExtra("pfaz_nome", "Sem nome");
-		Activity opcoes = Robolectric.buildActivity(Opcoes.class, intent).setup().get();
-		opcoes.findViewById(R.id.butnOP_EventosReprodutivos).performClick();
-		Activity lista = Telas.abrirProxima(opcoes);
+	private static Activity opcao(int k) {
+		Activity lista = Telas.menu(R.id.butnOP_EventosReprodutivos);
 		ListView lv = lista.findViewById(R.id.lvieCDA_Lista);
 		lv.performItemClick(lv.getAdapter().getView(k + 1, null, lv), k + 1, k + 1);
 		return Telas.abrirProxima(lista);
