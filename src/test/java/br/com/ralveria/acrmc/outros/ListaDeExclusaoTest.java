@@ -59,7 +59,7 @@ import br.com.ralveria.stubs.ShadowDispositivoBT;
 public class ListaDeExclusaoTest {
 
 	private static final String MAC = "00:11:22:33:44:55";
-	private static final String TAG_A = "111111111111111", TAG_B = "222222222222222";
+	private static final String TAG_A = "111111111111111", TAG_B = "222222222222222", TAG_T = "333333333333333";
 
 	private final MeuDBHandler db = new MeuDBHandler(RuntimeEnvironment.getApplication(), null, null, 1);
 
@@ -129,7 +129,7 @@ public class ListaDeExclusaoTest {
 
 	@Test
 	public void excluirListadosLevaPesagensApontamentosEEventos() throws Exception {
-		int a = animal(TAG_A, "A1"), b = animal(TAG_B, "B1"), touro = animal("", "T1");
+		int a = animal(TAG_A, "A1"), b = animal(TAG_B, "B1"), touro = animal(TAG_T, "T1");
 		for (int id : new int[] {a, b}) {
 			Pesagem p = new Pesagem();
 			p.set_fg_sessao(1);
@@ -141,7 +141,7 @@ public class ListaDeExclusaoTest {
 			new DiagnosticoSQL().incluir_diagnostico(db, new Diagnostico(0, id, "01/03/2021", "POS"));
 			new PartoSQL().incluir_parto(db, new Parto(0, id, "01/11/2021", "NOR", "F"));
 		}
-		gravarLista(TAG_A + "\n");
+		gravarLista(TAG_A + "\n" + TAG_T + "\n");
 
 		ActivityController<ListaDeExclusao> tela = abrirLista("nenhum");
 		escolherNoMenu(tela.get(), R.id.miteLST_EXC_Excluir_Listados);
@@ -153,6 +153,8 @@ public class ListaDeExclusaoTest {
 			assertEquals(t[0], 0, contar(t[0], t[1], a));
 			assertEquals(t[0], 1, contar(t[0], t[1], b));
 		}
+		// The bull's covering of B stays, without the bull.
+		assertEquals(0, contar("EVENTO_REPROD_COBERTURAS", "fg_touro", touro));
 		assertEquals(TAG_B, new AnimalSQL().buscarAnimal(db, b).get_tag());
 		tela.pause().stop().destroy();
 	}

@@ -101,6 +101,17 @@ public class PesquisaTest {
 	}
 
 	@Test
+	public void muitosEventosAbremAteOUltimo() {
+		Object[] nota = { animal("A10"), RepositorioFuncoes.RetornaUSData(hoje()) };
+		db.getWritableDatabase().execSQL("with recursive n(i) as (select 1 union all select i + 1 from n where i < 40000)"
+				+ " insert into apontamentos_diversos (fg_animal, data, apontamento) select ?, ?, 'VAC1' from n", nota);
+		ListActivity lista = prosseguir(menu(R.id.butnOP_PesqEventos));
+		int ultima = lista.getListView().getAdapter().getCount() - 1;
+		assertTrue(ultima >= 40000);
+		assertEquals("A10", texto(abrirLinha(lista, ultima), R.id.editPEE_Brinco));
+	}
+
+	@Test
 	public void dataInvalidaERecusadaENadaEncontradoAvisa() {
 		Activity pesquisa = menu(R.id.butnOP_PesqEventos);
 		escrever(pesquisa, R.id.editPP_DataFinal, "32/01/2024");

@@ -188,6 +188,7 @@ public class AnimalSQL {
         } else {
             obj = null;
         }
+        c.close();
 
         return obj;
     }
@@ -202,8 +203,8 @@ public class AnimalSQL {
     }
 
     /**
-     * Deletes by tag and also removes the weighings, notes and reproductive events that refer to
-     * the animal, both as cow and as bull. Returns the id removed, or 0 when no animal has the
+     * Deletes by tag and also removes the weighings, notes and reproductive events of the animal as
+     * cow; coverings where it was the bull keep their record without the bull. Returns the id removed, or 0 when no animal has the
      * tag.
      */
     public int excluirAnimalPorTAG(MeuDBHandler meuDBHandler, String tag)
@@ -226,7 +227,9 @@ public class AnimalSQL {
             db.delete("EVENTO_REPROD_COBERTURAS", "fg_vaca=?", args);
             db.delete("EVENTO_REPROD_DIAGNOSTICOS", "fg_vaca=?", args);
             db.delete("EVENTO_REPROD_PARTOS", "fg_vaca=?", args);
-            db.delete("EVENTO_REPROD_COBERTURAS", "fg_touro=?", args);
+            ContentValues semTouro = new ContentValues();
+            semTouro.putNull("fg_touro");
+            db.update("EVENTO_REPROD_COBERTURAS", semTouro, "fg_touro=?", args);
 
         }
 
@@ -297,6 +300,7 @@ public class AnimalSQL {
         } else {
             id_a = 0;
         }
+        c.close();
 
         db.close();
         return id_a;
@@ -314,6 +318,7 @@ public class AnimalSQL {
             c.moveToFirst();
             retorno = c.getString(0);
         }
+        c.close();
         return retorno;
     }
 
@@ -342,10 +347,9 @@ public class AnimalSQL {
 
         if (c.getCount() == 0)
         {
+            c.close();
             return null;
         }
-
-        db.close();
 
         return c;
     }
@@ -374,6 +378,7 @@ public class AnimalSQL {
             c.moveToFirst();
             brinco = c.getString(0);
         }
+        c.close();
         db.close();
 
         return brinco;

@@ -67,10 +67,10 @@ public class CadastroAuxiliarSQL {
 
         if (c.getCount() == 0)
         {
+            c.close();
             return null;
         }
 
-        db.close();
         return c;
     }
 
@@ -94,6 +94,7 @@ public class CadastroAuxiliarSQL {
         {
             resp = true;
         }
+        c.close();
         db.close();
         return resp;
     }
@@ -123,6 +124,7 @@ public class CadastroAuxiliarSQL {
             {
                 retorno = true;
             }
+            c.close();
             db.close();
         }
 

@@ -63,10 +63,9 @@ public class CoberturasSQL {
         // Returns null when nothing matches.
         if (c.getCount() == 0)
         {
+            c.close();
             return null;
         }
-
-        db.close();
 
         return c;
     }

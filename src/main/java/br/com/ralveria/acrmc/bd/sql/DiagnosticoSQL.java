@@ -54,10 +54,9 @@ public class DiagnosticoSQL {
         // Returns null when nothing matches.
         if (c.getCount() == 0)
         {
+            c.close();
             return null;
         }
-
-        db.close();
 
         return c;
     }

@@ -57,10 +57,9 @@ public class EventosSQL {
         // Returns null when nothing matches.
         if (c.getCount() == 0)
         {
+            c.close();
             return null;
         }
-
-        db.close();
 
         return c;
     }

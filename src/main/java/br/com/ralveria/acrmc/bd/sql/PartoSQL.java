@@ -49,9 +49,10 @@ public class PartoSQL {
 
         Cursor sqlCursor = db.rawQuery(sql, args);
 
-        if (sqlCursor.getCount()==0) return null;
-
-        db.close();
+        if (sqlCursor.getCount()==0) {
+            sqlCursor.close();
+            return null;
+        }
 
         return sqlCursor;
 

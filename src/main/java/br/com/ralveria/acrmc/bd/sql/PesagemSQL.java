@@ -63,9 +63,10 @@ public class PesagemSQL {
 
         Cursor sqlCursor = db.rawQuery(sql, args);
 
-        if (sqlCursor.getCount()==0) return null;
-
-        db.close();
+        if (sqlCursor.getCount()==0) {
+            sqlCursor.close();
+            return null;
+        }
 
         return sqlCursor;
 
@@ -87,9 +88,10 @@ public class PesagemSQL {
 
         Cursor sqlCursor = db.rawQuery(sql, null);
 
-        if (sqlCursor.getCount()==0) return null;
-
-        db.close();
+        if (sqlCursor.getCount()==0) {
+            sqlCursor.close();
+            return null;
+        }
 
         return sqlCursor;
 
@@ -114,9 +116,10 @@ public class PesagemSQL {
 
         Cursor sqlCursor = db.rawQuery(sql, null);
 
-        if (sqlCursor.getCount()==0) return null;
-
-        db.close();
+        if (sqlCursor.getCount()==0) {
+            sqlCursor.close();
+            return null;
+        }
 
         return sqlCursor;
 
@@ -160,6 +163,7 @@ public class PesagemSQL {
         if (c.moveToFirst()){
             String dAnterior =  c.getString(0);
             peso_anterior = c.getFloat(1);
+            c.close();
 
             Date d1 = RepositorioFuncoes.ConverteEmDate(dAnterior.toString(), "yyyy-MM-dd");
             Date d2 = RepositorioFuncoes.ConverteEmDate(_dataRef.toString(), "yyyy-MM-dd");
@@ -172,6 +176,7 @@ public class PesagemSQL {
                 return gpd;
             }
         }
+        c.close();
 
         return 0;
 

@@ -85,9 +85,11 @@ public class SessaoPesagemSQL {
 			}
 			sp.set_comentario(c.getString(2));
 			
+			c.close();
 			db.close();
 			return sp;
 		} else {
+			c.close();
 			return null;
 		}
 	}
@@ -117,12 +119,12 @@ public class SessaoPesagemSQL {
 		SQLiteDatabase db = conexao.getReadableDatabase();
 		Cursor c = db.rawQuery(strSQL, argumentos);
 
-		// On an empty result null is returned and the database is left open. Otherwise the
-		// database is closed while the caller still reads the returned cursor.
+		// On an empty result null is returned. Otherwise the database stays open while the caller
+		// reads the returned cursor.
 		if (c.getCount() == 0) {
+			c.close();
 			return null;
 		} else {
-			db.close();
 			return c;
 		}
 
@@ -146,9 +148,9 @@ public class SessaoPesagemSQL {
 		Cursor c = db.rawQuery(strSQL, null);
 
 		if (c.getCount() == 0) {
+			c.close();
 			return null;
 		} else {
-			db.close();
 			return c;
 		}
 	}
@@ -201,6 +203,7 @@ public class SessaoPesagemSQL {
 			estatisticas.setTotais();
 			
 		}
+		c.close();
 		db.close();
 		return estatisticas;
 		
