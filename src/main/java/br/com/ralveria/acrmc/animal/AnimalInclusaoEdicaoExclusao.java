@@ -144,6 +144,7 @@ public class AnimalInclusaoEdicaoExclusao extends Activity {
 		btunSN_OP_Sim.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				dialogB.dismiss();
 				finish();
 			}
 		});
@@ -230,6 +231,7 @@ public class AnimalInclusaoEdicaoExclusao extends Activity {
 				if (iRetorno > 0) {
 					Toast toast = Toast.makeText(getBaseContext(), getResources().getText(R.string.strExcluidoComSucesso), Toast.LENGTH_SHORT);
 					toast.show();
+					dialogA.dismiss();
 					finish();
 				} else {
 					Toast toast = Toast.makeText(getBaseContext(), getResources().getText(R.string.strErroAoExcluir), Toast.LENGTH_SHORT);

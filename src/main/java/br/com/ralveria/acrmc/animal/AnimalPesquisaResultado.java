@@ -57,7 +57,8 @@ public class AnimalPesquisaResultado extends ListActivity {
 			parBrinco = extra.getString("pbrinco").toString();	 
 
 		// Requeried on every resume so returning from the edit screen shows current data; the
-		// previous cursor is replaced, not closed here.
+		// previous cursor is closed before it is replaced.
+		if(cursAnimais!=null) cursAnimais.close();
 		cursAnimais   = animalsql.cursorAnimais(conexao, parBrinco);
 			
 		if(cursAnimais!=null){
@@ -82,6 +83,13 @@ public class AnimalPesquisaResultado extends ListActivity {
 		}
 		
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(cursAnimais!=null) cursAnimais.close();
+		conexao.close();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -78,7 +78,9 @@ import br.com.ralveria.acrmc.entidades.CadastroAuxiliar;
 	@Override
 	protected void onResume() {
 		
-		// Reloaded in onResume so records added or edited in the editor show up on return.
+		// Reloaded in onResume so records added or edited in the editor show up on return; the
+		// previous list's cursor is closed first.
+		if (scadCadAux != null) scadCadAux.getCursor().close();
 		Cursor cursor = cadastroauxiliarsql.cursorCadastroAuxiliar(conexao, iTabela);
 		
 		 // A null cursor means no records; the list is then emptied, so a deleted last record goes away.
@@ -101,6 +103,13 @@ import br.com.ralveria.acrmc.entidades.CadastroAuxiliar;
 		
 		
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (scadCadAux != null) scadCadAux.getCursor().close();
+		conexao.close();
+		super.onDestroy();
 	}
 
 	@Override

@@ -101,6 +101,7 @@ public class InclusaoEdicaoCadastroAuxiliar extends Activity {
 
 			@Override
 			public void onClick(View view) {
+				dialog.dismiss();
 				InclusaoEdicaoCadastroAuxiliar.this.finish();
 				
 			}
@@ -200,6 +201,7 @@ public class InclusaoEdicaoCadastroAuxiliar extends Activity {
 				// On failure the dialog stays open so the user can cancel.
 				if (iret>0){
 					Toast.makeText(InclusaoEdicaoCadastroAuxiliar.this.getBaseContext(), getResources().getText(R.string.strExcluidoComSucesso), Toast.LENGTH_SHORT).show();
+					dialog.dismiss();
 					InclusaoEdicaoCadastroAuxiliar.this.finish();
 				} else {
 					Toast.makeText(InclusaoEdicaoCadastroAuxiliar.this.getBaseContext(), getResources().getText(R.string.strErroAoExcluir), Toast.LENGTH_SHORT).show();

@@ -268,6 +268,7 @@ public class ListaDeExclusao extends Activity {
                         aDataRow = myReader.readLine();
                     }
                     fIn.close();
+                    dbHandler.close();
                 }
             } catch (Exception e) {
                 Log.e(LogClasse,e.toString());
@@ -333,7 +334,7 @@ public class ListaDeExclusao extends Activity {
                                             if ((tag != null) && tag.trim().length() > 0) {
                                                 // Only readings made up entirely of digits are kept,
                                                 // and each one is saved to the file right away.
-                                                if (soTemNumero(tag)) {
+                                                if (soTemNumero(tag.trim())) {
 
                                                     editTag.setText(tag.trim());
                                                     editLst.append(tag.trim());

@@ -253,6 +253,7 @@ public class CoberturaInclusaoExclusao extends Activity {
 					Toast.makeText(getBaseContext(), 
 							getResources().getText(R.string.strExcluidoComSucesso),
 							Toast.LENGTH_SHORT).show();						
+					d.dismiss();
 					finish();
 				} else {
 					Toast.makeText(getBaseContext(), 
@@ -281,6 +282,7 @@ public class CoberturaInclusaoExclusao extends Activity {
 		btunSimExcluir.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
+				d.dismiss();
 				finish();
 			}
 		});
@@ -363,9 +365,10 @@ public class CoberturaInclusaoExclusao extends Activity {
 		}
 		
 		// The bull is checked only after the cow passes, which reuses the connection opened for
-		// it. An empty bull field keeps iTouro at its last value, 0 at first.
+		// it. An empty bull field sets iTouro to 0.
 		if (ret) {
 			// validar o touro
+			iTouro = 0;
 			String sTouro = editTouro.getText().toString().trim();
 			if (sTouro.length() > 0) {				
 				iTouro = animalSQL.buscarIDAnimal(conexao, 

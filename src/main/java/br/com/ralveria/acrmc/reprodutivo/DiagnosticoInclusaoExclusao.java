@@ -244,6 +244,7 @@ public class DiagnosticoInclusaoExclusao extends Activity {
 				int result = new DiagnosticoSQL().excluirDiagnostico(dbHandler, _chave);	
 				if (result > 0) {										
 					Toast.makeText(getBaseContext(), getResources().getText(R.string.strExcluidoComSucesso), Toast.LENGTH_SHORT).show();
+					dialog.dismiss();
 					finish();
 				}							
 				else
@@ -278,6 +279,7 @@ public class DiagnosticoInclusaoExclusao extends Activity {
 			@Override
 			public void onClick(View v) {
 				
+				dialog.dismiss();
 				finish();
 			}
 		});

@@ -247,6 +247,7 @@ public class PartoInclusaoExclusao extends Activity {
 				int result = new PartoSQL().excluirPartos(dbHandler, _chave);	
 				if (result > 0) {										
 					Toast.makeText(getBaseContext(), getResources().getText(R.string.strExcluidoComSucesso), Toast.LENGTH_SHORT).show();
+					dialog.dismiss();
 					finish();
 				}							
 				else
@@ -281,6 +282,7 @@ public class PartoInclusaoExclusao extends Activity {
 			@Override
 			public void onClick(View v) {
 				
+				dialog.dismiss();
 				finish();
 			}
 		});

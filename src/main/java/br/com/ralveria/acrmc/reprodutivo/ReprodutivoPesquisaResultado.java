@@ -103,7 +103,8 @@ public class ReprodutivoPesquisaResultado extends ListActivity{
 		// busca o conteudo.
 		String sCustom3 = "";
 		// The cursor is rebuilt on every resume, so edits made in the opened detail screen show up
-		// when the user returns.
+		// when the user returns; the previous one is closed first.
+		if(cursReprodutivo != null) cursReprodutivo.close();
 		switch (isender) {
 			case Constantes.iSenderPesquisarCoberturas:
 				cursReprodutivo = coberturasql.cursorCoberturas(conexao, pbrinco, pdata1, pdata2);
@@ -141,6 +142,13 @@ public class ReprodutivoPesquisaResultado extends ListActivity{
 			Toast.makeText(getBaseContext(), getResources().getText(R.string.strNenhumRegistroEncontrado), Toast.LENGTH_SHORT).show();
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(cursReprodutivo != null) cursReprodutivo.close();
+		conexao.close();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -81,9 +81,12 @@ public class ListaDeExclusaoTest {
 		assertEquals("555\n777\n987654321098765\n", editLst.getText().toString());
 		assertEquals("555\n777\n987654321098765\n", lerLista());
 
+		// a shorter reading ends in a line end and the buffer's trailing zero bytes
+		leitor.lerTag("4444\r\n");
+		esperar(() -> "4444".equals(editTag.getText().toString()));
 		editLst.append("888\n");
 		tela.pause().stop().destroy();
-		assertEquals("555\n777\n987654321098765\n888\n", lerLista());
+		assertEquals("555\n777\n987654321098765\n4444\n888\n", lerLista());
 	}
 
 	@Test

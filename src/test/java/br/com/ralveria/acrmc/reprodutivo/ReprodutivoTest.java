@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Context;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -71,6 +72,7 @@ public class ReprodutivoTest {
 			ListActivity lista = prosseguir(pesquisa);
 			assertEquals(String.format(LINHAS[k], data), linhas(lista));
 
+			Cursor antes = (Cursor) lista.getListAdapter().getItem(0);
 			Activity aberta = Telas.abrirLinha(lista, 2);
 			assertEquals("V1", ((TextView) aberta.findViewById(VACA_ABERTA[k])).getText().toString());
 			assertTrue(((RadioButton) aberta.findViewById(TIPO_ABERTO[k])).isChecked());
@@ -81,8 +83,13 @@ public class ReprodutivoTest {
 			assertTrue(aberta.isFinishing());
 			getInstrumentation().callActivityOnResume(lista);
 			assertNull(lista.getListAdapter());
+			assertTrue(antes.isClosed());
 			escrever(pesquisa, R.id.editPP_Brinco, "W");
-			assertEquals(3, prosseguir(pesquisa).getListView().getAdapter().getCount());
+			lista = prosseguir(pesquisa);
+			assertEquals(3, lista.getListView().getAdapter().getCount());
+			Cursor ultimo = (Cursor) lista.getListAdapter().getItem(0);
+			getInstrumentation().callActivityOnDestroy(lista);
+			assertTrue(ultimo.isClosed());
 		}
 	}
 
