@@ -338,10 +338,13 @@ public class Opcoes extends Activity {
                     if (importarCSV.temDownloACR()) {
                         try {
                             importarCSV.importarDownloadCSV();
-                        } catch (IOException e) {
-                            // A failed import is only printed. The user still sees the restart
-                            // message.
+                        } catch (IOException | RuntimeException e) {
+                            // A failed import keeps the old data; the user is told and the app
+                            // stays open.
                             e.printStackTrace();
+                            dialogo.dismiss();
+                            exibirMensagem(getResources().getText(R.string.strErroAoRestaurar).toString(), false);
+                            return;
                         }
                     }
                     dialogo.dismiss();

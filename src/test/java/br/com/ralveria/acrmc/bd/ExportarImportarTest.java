@@ -49,6 +49,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
@@ -193,6 +194,23 @@ public class ExportarImportarTest {
 	}
 
 	@Test
+	public void primeiraExecucaoComLinhaRuimMantemOsDados() throws Exception {
+		povoar();
+		Map<String, String> antes = exportar();
+		for (String nome : antes.keySet())
+			Files.copy(new File(csv, nome).toPath(), new File(downloads(), nome).toPath());
+		// uma pesagem cortada no fim do arquivo
+		Files.write(new File(downloads(), "pesagens.csv").toPath(), "3;1;2024-03-02\n".getBytes(StandardCharsets.UTF_8),
+				StandardOpenOption.APPEND);
+		prefs.edit().remove("firstrun").commit();
+
+		abrirOpcoes();
+		Telas.responder(R.id.btunSN_OP_Sim);
+		assertEquals(texto(R.string.strErroAoRestaurar), aviso(R.id.labeDOK_Aviso));
+		assertEquals(antes, exportar());
+	}
+
+	@Test
 	public void primeiraExecucaoSemAnimaisCsvOuRecusada() throws Exception {
 		povoar();
 		Map<String, String> antes = exportar();
@@ -210,10 +228,10 @@ public class ExportarImportarTest {
 		assertFalse(prefs.getBoolean("firstrun", true));
 	}
 
-	// Uma fazenda, um animal com nome, um anonimo (como a pesagem no modo "none" o cria), uma sessao
-	// sem comentario, pesagens, um apontamento e um registro de cada tabela reprodutiva
+	// Uma fazenda com apostrofo no nome, um animal com nome, um anonimo (como a pesagem no modo "none" o
+	// cria), uma sessao sem comentario, pesagens, um apontamento e um registro de cada tabela reprodutiva
 	private void povoar() {
-		inserir("cadastros_auxiliares", "codigo", "FAZ2", "descricao", "Boa Vista", "tabela", 1);
+		inserir("cadastros_auxiliares", "codigo", "FAZ2", "descricao", "D'Ávila", "tabela", 1);
 		long vaca = inserir("animais", "tag", "982000000000001", "brinco", "B01", "data_nasc", "2020-05-10", "sexo", "F",
 				"fazenda", "FAZ2", "lote", "L1", "local", "P1", "categoria", "VAC", "motivo_aparte", "A1", "raca", "NEL",
 				"status", "ATIVO", "regime", "PAS");

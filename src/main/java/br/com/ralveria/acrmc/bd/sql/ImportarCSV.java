@@ -19,6 +19,9 @@ public class ImportarCSV {
 
     private Context _context;
 
+    // The restore's database, open while importarDownloadCSV runs
+    private SQLiteDatabase db;
+
 
     public ImportarCSV( Context Context) {
 
@@ -51,47 +54,57 @@ public class ImportarCSV {
 
             File f2 = new File (f.getAbsolutePath () + "/animais.csv");
             if (f2.exists ()) {
-                zerarTabelas ();
-                // Arquivos detectados para restaurar
+                // The wipe and every import run in one transaction, so a failure leaves the old data
+                MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
+                db = dbHandler.getWritableDatabase();
+                db.beginTransaction();
+                try {
+                    zerarTabelas ();
+                    // Arquivos detectados para restaurar
 
-                this.importarAnimais (f.getAbsolutePath () + "/animais.csv");
+                    this.importarAnimais (f.getAbsolutePath () + "/animais.csv");
 
-                f2 = new File (f.getAbsolutePath () + "/cadastros_auxiliares.csv");
-                if (f2.exists ()) {
-                    this.importarCadastroAuxiliar (f.getAbsolutePath () + "/cadastros_auxiliares.csv");
-                }
-
-                f2 = new File (f.getAbsolutePath () + "/sessao_pesagens.csv");
-                if (f2.exists ()) {
-                    this.importarSessaoPesagens (f.getAbsolutePath () + "/sessao_pesagens.csv");
-
-                    f2 = new File (f.getAbsolutePath () + "/pesagens.csv");
+                    f2 = new File (f.getAbsolutePath () + "/cadastros_auxiliares.csv");
                     if (f2.exists ()) {
-                        this.importarPesagens (f.getAbsolutePath () + "/pesagens.csv");
+                        this.importarCadastroAuxiliar (f.getAbsolutePath () + "/cadastros_auxiliares.csv");
                     }
 
-                }
+                    f2 = new File (f.getAbsolutePath () + "/sessao_pesagens.csv");
+                    if (f2.exists ()) {
+                        this.importarSessaoPesagens (f.getAbsolutePath () + "/sessao_pesagens.csv");
 
-                f2 = new File (f.getAbsolutePath () + "/apontamentos.csv");
-                if (f2.exists ()) {
-                    this.importarApontamentos (f.getAbsolutePath () + "/apontamentos.csv");
-                }
+                        f2 = new File (f.getAbsolutePath () + "/pesagens.csv");
+                        if (f2.exists ()) {
+                            this.importarPesagens (f.getAbsolutePath () + "/pesagens.csv");
+                        }
 
-                f2 = new File (f.getAbsolutePath () + "/repro_coberturas.csv");
-                if (f2.exists ()) {
-                    this.importarCoberturas (f.getAbsolutePath () + "/repro_coberturas.csv");
-                }
+                    }
 
-                f2 = new File (f.getAbsolutePath () + "/repro_diagnosticos.csv");
-                if (f2.exists ()) {
-                    this.importarDiagnosticos (f.getAbsolutePath () + "/repro_diagnosticos.csv");
-                }
+                    f2 = new File (f.getAbsolutePath () + "/apontamentos.csv");
+                    if (f2.exists ()) {
+                        this.importarApontamentos (f.getAbsolutePath () + "/apontamentos.csv");
+                    }
 
-                f2 = new File (f.getAbsolutePath () + "/repro_partos.csv");
-                if (f2.exists ()) {
-                    this.importarPartos (f.getAbsolutePath () + "/repro_partos.csv");
-                }
+                    f2 = new File (f.getAbsolutePath () + "/repro_coberturas.csv");
+                    if (f2.exists ()) {
+                        this.importarCoberturas (f.getAbsolutePath () + "/repro_coberturas.csv");
+                    }
 
+                    f2 = new File (f.getAbsolutePath () + "/repro_diagnosticos.csv");
+                    if (f2.exists ()) {
+                        this.importarDiagnosticos (f.getAbsolutePath () + "/repro_diagnosticos.csv");
+                    }
+
+                    f2 = new File (f.getAbsolutePath () + "/repro_partos.csv");
+                    if (f2.exists ()) {
+                        this.importarPartos (f.getAbsolutePath () + "/repro_partos.csv");
+                    }
+
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                    dbHandler.close();
+                }
 
             } else {
                 Toast.makeText (_context, _context.getResources().getText(R.string.strSemArquivosRestaurar), Toast.LENGTH_LONG).show();
@@ -129,70 +142,51 @@ public class ImportarCSV {
 
         String sLinha="";
 
-        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
-        SQLiteDatabase db = dbHandler.getWritableDatabase();
         db.beginTransaction();
-        while ((sLinha = entrada.readLine()) != null) {
+        try {
+            while ((sLinha = entrada.readLine()) != null) {
 
-            exeSql = new StringBuilder(sSqlInserir);
+                exeSql = new StringBuilder(sSqlInserir);
 
-            if (!sLinha.trim().isEmpty()) {
+                if (!sLinha.trim().isEmpty()) {
 
-                String[] txt = sLinha.split(";", -1);
-                exeSql.append( "'" + txt[0] + "',");
-                if (txt[1].isEmpty()) {
-                    exeSql.append( null + ",");
-                } else {
-                    exeSql.append( "'" + txt[1] + "',");
-                }
-                exeSql.append( "'" + txt[2] + "',");
-                exeSql.append( "'" + txt[3] + "',");
-                exeSql.append( "'" + txt[4] + "',");
-                exeSql.append( "'" + txt[5] + "',");
-                exeSql.append( "'" + txt[6] + "',");
-                exeSql.append( "'" + txt[7] + "',");
-                exeSql.append( "'" + txt[8] + "',");
-                exeSql.append( "'" + txt[9] + "',");
-                exeSql.append( "'" + txt[10] + "',");
-                if (txt.length == 12) {
-                    exeSql.append( "'" + txt[11] + "',");
-                    exeSql.append( "''");
-                } else {
-                    exeSql.append( "'" + txt[11] + "',");
-                    exeSql.append( "'" + txt[12] + "'");
+                    String[] txt = sLinha.split(";", -1);
+                    exeSql.append( "?,?,?,?,?,?,?,?,?,?,?,?,?");
+                    exeSql.append( ");");
+
+                    // an empty tag is restored as null; a 12-field line has no regime, restored empty
+                    db.execSQL(exeSql.toString(), new Object[]{txt[0], txt[1].isEmpty() ? null : txt[1],
+                            txt[2], txt[3], txt[4], txt[5], txt[6], txt[7], txt[8], txt[9], txt[10], txt[11],
+                            txt.length == 12 ? "" : txt[12]});
 
                 }
-                exeSql.append( ");");
-
-                db.execSQL(exeSql.toString());
 
             }
 
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            entrada.close();
         }
-
-        db.setTransactionSuccessful();
-
-        db.endTransaction();
 
     }
 
     private void zerarTabelas() {
-        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
-        SQLiteDatabase db = dbHandler.getWritableDatabase();
         db.beginTransaction();
+        try {
+            db.execSQL("delete from " + "animais");
+            db.execSQL("delete from " + "cadastros_auxiliares");
+            db.execSQL("delete from " + "pesagens");
+            db.execSQL("delete from " + "sessao_pesagem");
+            db.execSQL("delete from " + "apontamentos_diversos");
+            db.execSQL("delete from " + "evento_reprod_coberturas");
+            db.execSQL("delete from " + "evento_reprod_diagnosticos");
+            db.execSQL("delete from " + "evento_reprod_partos");
 
-        db.execSQL("delete from " + "animais");
-        db.execSQL("delete from " + "cadastros_auxiliares");
-        db.execSQL("delete from " + "pesagens");
-        db.execSQL("delete from " + "sessao_pesagem");
-        db.execSQL("delete from " + "apontamentos_diversos");
-        db.execSQL("delete from " + "evento_reprod_coberturas");
-        db.execSQL("delete from " + "evento_reprod_diagnosticos");
-        db.execSQL("delete from " + "evento_reprod_partos");
-
-        db.setTransactionSuccessful();
-
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
 
@@ -216,32 +210,30 @@ public class ImportarCSV {
 
         String sLinha="";
 
-        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
-        SQLiteDatabase db = dbHandler.getWritableDatabase();
         db.beginTransaction();
-        while ((sLinha = entrada.readLine()) != null) {
+        try {
+            while ((sLinha = entrada.readLine()) != null) {
 
-            exeSql = new StringBuilder(sSqlInserir);
+                exeSql = new StringBuilder(sSqlInserir);
 
-            if (!sLinha.trim().isEmpty()) {
+                if (!sLinha.trim().isEmpty()) {
 
-                String[] txt = sLinha.split(";", -1);
-                exeSql.append( "'" + txt[0] + "',");
-                exeSql.append( "'" + txt[1] + "',");
-                exeSql.append( "'" + txt[2] + "',");
-                exeSql.append( "'" + txt[3] + "'");
+                    String[] txt = sLinha.split(";", -1);
+                    exeSql.append( "?,?,?,?");
 
-                exeSql.append( ");");
+                    exeSql.append( ");");
 
-                db.execSQL(exeSql.toString());
+                    db.execSQL(exeSql.toString(), new Object[]{txt[0], txt[1], txt[2], txt[3]});
+
+                }
 
             }
 
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            entrada.close();
         }
-
-        db.setTransactionSuccessful();
-
-        db.endTransaction();
 
     }
 
@@ -265,41 +257,31 @@ public class ImportarCSV {
 
         String sLinha="";
 
-        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
-        SQLiteDatabase db = dbHandler.getWritableDatabase();
         db.beginTransaction();
-        while ((sLinha = entrada.readLine()) != null) {
+        try {
+            while ((sLinha = entrada.readLine()) != null) {
 
-            exeSql = new StringBuilder(sSqlInserir);
+                exeSql = new StringBuilder(sSqlInserir);
 
-            if (!sLinha.trim().isEmpty()) {
+                if (!sLinha.trim().isEmpty()) {
 
-                String[] txt = sLinha.split(";", -1);
-                exeSql.append( "'" + txt[0] + "',");
-                exeSql.append( "'" + txt[1] + "',");
-                if (txt[2].isEmpty()) {
-                    exeSql.append( null + ",");
-                } else {
-                    exeSql.append( "'" + txt[2] + "',");
+                    String[] txt = sLinha.split(";", -1);
+                    exeSql.append( "?,?,?,?");
+
+                    exeSql.append( ");");
+
+                    db.execSQL(exeSql.toString(), new Object[]{txt[0], txt[1],
+                            txt[2].isEmpty() ? null : txt[2], txt[3].isEmpty() ? null : txt[3]});
+
                 }
-
-                if (txt[3].isEmpty()) {
-                    exeSql.append( null + "");
-                } else {
-                    exeSql.append( "'" + txt[3] + "'");
-                }
-
-                exeSql.append( ");");
-
-                db.execSQL(exeSql.toString());
 
             }
 
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            entrada.close();
         }
-
-        db.setTransactionSuccessful();
-
-        db.endTransaction();
 
     }
 
@@ -325,44 +307,32 @@ public class ImportarCSV {
 
         String sLinha="";
 
-        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
-        SQLiteDatabase db = dbHandler.getWritableDatabase();
         db.beginTransaction();
-        while ((sLinha = entrada.readLine()) != null) {
+        try {
+            while ((sLinha = entrada.readLine()) != null) {
 
-            exeSql = new StringBuilder(sSqlInserir);
+                exeSql = new StringBuilder(sSqlInserir);
 
-            if (!sLinha.trim().isEmpty()) {
+                if (!sLinha.trim().isEmpty()) {
 
-                String[] txt = sLinha.split(";", -1);
-                exeSql.append( "'" + txt[0] + "',");
-                exeSql.append( "'" + txt[1] + "',");
-                exeSql.append( "'" + txt[2] + "',");
-                exeSql.append( "'" + txt[3] + "',");
-                exeSql.append( "'" + txt[4] + "',");
+                    String[] txt = sLinha.split(";", -1);
+                    exeSql.append( "?,?,?,?,?,?");
 
-                if (txt.length > 5) {
-                    if (txt[5].isEmpty()) {
-                        exeSql.append( "''");
-                    } else {
-                        exeSql.append( "'" + txt[5] + "'");
-                    }
-                } else {
-                    exeSql.append( "''");
+                    exeSql.append( ");");
+
+                    // a line without the regime field restores it empty
+                    db.execSQL(exeSql.toString(), new Object[]{txt[0], txt[1], txt[2], txt[3], txt[4],
+                            txt.length > 5 ? txt[5] : ""});
+
                 }
-
-
-                exeSql.append( ");");
-
-                db.execSQL(exeSql.toString());
 
             }
 
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            entrada.close();
         }
-
-        db.setTransactionSuccessful();
-
-        db.endTransaction();
 
     }
 
@@ -386,33 +356,31 @@ public class ImportarCSV {
 
         String sLinha="";
 
-        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
-        SQLiteDatabase db = dbHandler.getWritableDatabase();
         db.beginTransaction();
-        while ((sLinha = entrada.readLine()) != null) {
+        try {
+            while ((sLinha = entrada.readLine()) != null) {
 
-            exeSql = new StringBuilder(sSqlInserir);
+                exeSql = new StringBuilder(sSqlInserir);
 
-            if (!sLinha.trim().isEmpty()) {
+                if (!sLinha.trim().isEmpty()) {
 
-                String[] txt = sLinha.split(";", -1);
-                exeSql.append( "'" + txt[0] + "',");
-                exeSql.append( "'" + txt[1] + "',");
-                exeSql.append( "'" + txt[2] + "',");
-                exeSql.append( "'" + txt[3] + "'");
+                    String[] txt = sLinha.split(";", -1);
+                    exeSql.append( "?,?,?,?");
 
 
-                exeSql.append( ");");
+                    exeSql.append( ");");
 
-                db.execSQL(exeSql.toString());
+                    db.execSQL(exeSql.toString(), new Object[]{txt[0], txt[1], txt[2], txt[3]});
+
+                }
 
             }
 
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            entrada.close();
         }
-
-        db.setTransactionSuccessful();
-
-        db.endTransaction();
 
     }
 
@@ -437,33 +405,30 @@ public class ImportarCSV {
 
         String sLinha="";
 
-        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
-        SQLiteDatabase db = dbHandler.getWritableDatabase();
         db.beginTransaction();
-        while ((sLinha = entrada.readLine()) != null) {
+        try {
+            while ((sLinha = entrada.readLine()) != null) {
 
-            exeSql = new StringBuilder(sSqlInserir);
+                exeSql = new StringBuilder(sSqlInserir);
 
-            if (!sLinha.trim().isEmpty()) {
+                if (!sLinha.trim().isEmpty()) {
 
-                String[] txt = sLinha.split(";", -1);
-                exeSql.append( "'" + txt[0] + "',");
-                exeSql.append( "'" + txt[1] + "',");
-                exeSql.append( "'" + txt[2] + "',");
-                exeSql.append( "'" + txt[3] + "',");
-                exeSql.append( "'" + txt[4] + "'");
+                    String[] txt = sLinha.split(";", -1);
+                    exeSql.append( "?,?,?,?,?");
 
-                exeSql.append( ");");
+                    exeSql.append( ");");
 
-                db.execSQL(exeSql.toString());
+                    db.execSQL(exeSql.toString(), new Object[]{txt[0], txt[1], txt[2], txt[3], txt[4]});
+
+                }
 
             }
 
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            entrada.close();
         }
-
-        db.setTransactionSuccessful();
-
-        db.endTransaction();
 
 
     }
@@ -488,32 +453,30 @@ public class ImportarCSV {
 
         String sLinha="";
 
-        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
-        SQLiteDatabase db = dbHandler.getWritableDatabase();
         db.beginTransaction();
-        while ((sLinha = entrada.readLine()) != null) {
+        try {
+            while ((sLinha = entrada.readLine()) != null) {
 
-            exeSql = new StringBuilder(sSqlInserir);
+                exeSql = new StringBuilder(sSqlInserir);
 
-            if (!sLinha.trim().isEmpty()) {
+                if (!sLinha.trim().isEmpty()) {
 
-                String[] txt = sLinha.split(";", -1);
-                exeSql.append( "'" + txt[0] + "',");
-                exeSql.append( "'" + txt[1] + "',");
-                exeSql.append( "'" + txt[2] + "',");
-                exeSql.append( "'" + txt[3] + "'");
+                    String[] txt = sLinha.split(";", -1);
+                    exeSql.append( "?,?,?,?");
 
-                exeSql.append( ");");
+                    exeSql.append( ");");
 
-                db.execSQL(exeSql.toString());
+                    db.execSQL(exeSql.toString(), new Object[]{txt[0], txt[1], txt[2], txt[3]});
+
+                }
 
             }
 
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            entrada.close();
         }
-
-        db.setTransactionSuccessful();
-
-        db.endTransaction();
 
     }
 
@@ -538,33 +501,30 @@ public class ImportarCSV {
 
         String sLinha="";
 
-        MeuDBHandler dbHandler = new MeuDBHandler(this._context, null, null, 1);
-        SQLiteDatabase db = dbHandler.getWritableDatabase();
         db.beginTransaction();
-        while ((sLinha = entrada.readLine()) != null) {
+        try {
+            while ((sLinha = entrada.readLine()) != null) {
 
-            exeSql = new StringBuilder(sSqlInserir);
+                exeSql = new StringBuilder(sSqlInserir);
 
-            if (!sLinha.trim().isEmpty()) {
+                if (!sLinha.trim().isEmpty()) {
 
-                String[] txt = sLinha.split(";", -1);
-                exeSql.append( "'" + txt[0] + "',");
-                exeSql.append( "'" + txt[1] + "',");
-                exeSql.append( "'" + txt[2] + "',");
-                exeSql.append( "'" + txt[3] + "',");
-                exeSql.append( "'" + txt[4] + "'");
+                    String[] txt = sLinha.split(";", -1);
+                    exeSql.append( "?,?,?,?,?");
 
-                exeSql.append( ");");
+                    exeSql.append( ");");
 
-                db.execSQL(exeSql.toString());
+                    db.execSQL(exeSql.toString(), new Object[]{txt[0], txt[1], txt[2], txt[3], txt[4]});
+
+                }
 
             }
 
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            entrada.close();
         }
-
-        db.setTransactionSuccessful();
-
-        db.endTransaction();
 
     }
 }
