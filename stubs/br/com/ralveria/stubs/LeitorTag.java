@@ -16,6 +16,13 @@ public class LeitorTag extends DispositivoSPP {
 		enviar(tag);
 	}
 
+	/** The reader sends a tag in two pieces half a second apart, as a link may deliver it. */
+	public void lerTagEmDuasPartes(String tag) throws InterruptedException {
+		enviar(tag.substring(0, 7));
+		Thread.sleep(500);
+		enviar(tag.substring(7));
+	}
+
 	@Override
 	protected String responder(String comando) {
 		return null;

@@ -89,6 +89,8 @@ public class EventosPesquisaResultado extends ListActivity{
 		}
 		
 		//	-	chamando o metodo para montar os resultados da pesquisa
+		if (cursEventos != null)
+			cursEventos.close();
 		cursEventos = eventosql.cursorEventos(conexao, p_brinco, p_data1, p_data2);
 	    
 		//	-	montando o adapter da lista com o resultado da pesquisa
@@ -106,6 +108,13 @@ public class EventosPesquisaResultado extends ListActivity{
 		}
          
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (cursEventos != null)
+			cursEventos.close();
+		super.onDestroy();
 	}
 	
 	protected void onListItemClick(ListView l, View v, int position, long _id) {

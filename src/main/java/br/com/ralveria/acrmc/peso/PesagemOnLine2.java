@@ -106,6 +106,10 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
      * why callers test it for null before use.
      */
     private volatile InterfaceComServico interface_com_servico;
+    /**
+     * Whether bindService succeeded in AbrirCanais, so onDestroy knows there is a binding to undo.
+     */
+    private boolean bVinculado=false;
     private String sFazenda=null;
     /**
      * Identification mode from preferences: "brinco" looks animals up by visual ear tag, "none"
@@ -118,7 +122,7 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
     /**
      * Set by onDestroy so the monitor thread's loop ends.
      */
-    private boolean bSaindo=false;
+    private volatile boolean bSaindo=false;
     /**
      * Record id returned by the last successful insert; 0 means there is nothing for the delete
      * menu item to remove.
@@ -273,8 +277,9 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
                 if (editTAG_Brinco.getText().toString().length()==0 || labePeso.getText().toString().length()==0){
                     Toast.makeText(getBaseContext(),getResources().getText(R.string.strIdentificacaoNaoInformada),Toast.LENGTH_SHORT).show();
                 } else { //verifica se o peso estabilizou
-                    // Only a reading the scale reports as stable ("E") can be saved.
-                    if (sStatus.toString().equals("E")==false){
+                    // Only a reading the scale reports as stable ("E") can be saved; one with no
+                    // status yet is not.
+                    if ("E".equals(sStatus)==false){
                         Toast.makeText(getBaseContext(),getResources().getText(R.string.strPesoNaoEstabilizado),Toast.LENGTH_SHORT).show();
                     } else {
                         float fPeso=0;
@@ -412,6 +417,7 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
         butnOK.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
+                dialog.dismiss();
                 finish();
             }
         });
@@ -435,9 +441,11 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
             //Espera a liberação do recurso
             while (interface_com_servico.thread_parada() == false) {
             }
-            unbindService(conexao_com_bind);
 
         }
+        // Unbinds also when the bind has not completed yet or the service has disconnected.
+        if (bVinculado)
+            unbindService(conexao_com_bind);
         super.onDestroy();
     }
 
@@ -669,7 +677,7 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
         // BIND_AUTO_CREATE starts the service if needed; the binder arrives later in
         // onServiceConnected.
         Intent servico = new Intent(getBaseContext(), BindBT.class);
-        this.bindService(servico, conexao_com_bind, Context.BIND_AUTO_CREATE);
+        bVinculado = this.bindService(servico, conexao_com_bind, Context.BIND_AUTO_CREATE);
     }
 
 
@@ -815,7 +823,7 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
         if (fArquivo.exists()) {
             try {
                 FileInputStream fisEntrada =this.openFileInput("estatisticas.txt");
-                try {
+                try (fisEntrada) {
 
                     // available() is taken as the whole file size and read into a single buffer.
                     int iTamanhoTotal=fisEntrada.available();
@@ -876,7 +884,7 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
 
             // An empty result means no female matched the identification, so no screen opens.
             if (sBrincoVaca.toString().length() == 0) {
-                Toast.makeText(this.getBaseContext(), getResources().getText(R.string.strSexoFemea)+" "+sBrincoVaca.toString()+" "+getResources().getText(R.string.strNaoCadastrada), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getBaseContext(), getResources().getText(R.string.strSexoFemea)+" "+sIdentificacao+" "+getResources().getText(R.string.strNaoCadastrada), Toast.LENGTH_SHORT).show();
             } else {
                 Intent intChamaTela = null;
                 switch (iOpcao) {
@@ -997,7 +1005,7 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
 
         // Set up the input
         final EditText editInput = new EditText(this);
-        editInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        editInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         builder.setView(editInput);
 
         builder.setPositiveButton(getResources().getString(R.string.strProsseguir), new DialogInterface.OnClickListener() {

@@ -103,12 +103,12 @@ public class PesagemOnLineBLE extends Activity
      * Set in onDestroy; the polling loop in MonitorarServicoBLE tests it on each pass and ends
      * when it becomes true.
      */
-    private boolean        bSaindo = false ;
+    private volatile boolean bSaindo = false ;
     /**
      * Set by the connection thread after all attempts fail; it also ends the polling loop, so no
      * further readings or tags arrive until the screen is reopened.
      */
-    private boolean        falhouConexaoComBLE = false ;
+    private volatile boolean falhouConexaoComBLE = false ;
     /**
      * Session id stored with every weight. When sessions are enabled in the preferences, the value
      * 1 means no session was chosen and Gravar is refused until the session list returns a
@@ -470,6 +470,7 @@ public class PesagemOnLineBLE extends Activity
         {
             public void onClick(View v)
             {
+                dialog.dismiss();
                 finish();
             }
         });
@@ -868,7 +869,7 @@ public class PesagemOnLineBLE extends Activity
         if (file.exists() == true) {
             try {
                 FileInputStream fIn = openFileInput("estatisticas.txt");
-                try {
+                try (fIn) {
                     byte[] buffer = new byte[fIn.available()];
                     fIn.read(buffer);
                     // Splits on any line ending; the -1 limit keeps trailing empty strings, so a
@@ -914,7 +915,7 @@ public class PesagemOnLineBLE extends Activity
                 // result means no female with that ear tag.
                 String vaca_brinco = dsAnimal.buscarBrinco(dbHandler, null, sBrinco, "F") ;
 
-                if (vaca_brinco.toString().length()==0) Toast.makeText(getBaseContext(), getResources().getText(R.string.strSexoFemea) + " " + vaca_brinco.toString() + " " + getResources().getText(R.string.strNaoCadastrada),Toast.LENGTH_SHORT).show();
+                if (vaca_brinco.toString().length()==0) Toast.makeText(getBaseContext(), getResources().getText(R.string.strSexoFemea) + " " + sBrinco + " " + getResources().getText(R.string.strNaoCadastrada),Toast.LENGTH_SHORT).show();
                 else{
 
                     switch (iMenuId) {

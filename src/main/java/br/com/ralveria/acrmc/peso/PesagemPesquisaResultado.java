@@ -56,6 +56,8 @@ public class PesagemPesquisaResultado extends ListActivity{
 		String p_brinco  =null;
 		String p_data1	 =null;
 		String p_data2 	 =null;
+		// Closed once a new query has replaced it.
+		Cursor anterior  =cursPesagens;
 		
 		//	-	PESQUISA DA SQL
 		//verifica se a chamada a essa activity veio com extras
@@ -120,8 +122,17 @@ public class PesagemPesquisaResultado extends ListActivity{
 			setListAdapter(null);
 			Toast.makeText(getBaseContext(), getResources().getText(R.string.strNenhumRegistroEncontrado) , Toast.LENGTH_SHORT).show();
 		}
+		if (anterior != null && anterior != cursPesagens)
+			anterior.close();
          
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (cursPesagens != null)
+			cursPesagens.close();
+		super.onDestroy();
 	}
 	
 	protected void onListItemClick(ListView l, View v, int position, long _id) {

@@ -81,6 +81,8 @@ public class PesagemPesquisaResultadoDetalhado extends ListActivity{
 		
 		// No null check on extras: this screen must always be opened with "sessao_pesagem".
 		int sessao_pesagem = extras.getInt("sessao_pesagem");
+		if (cursPesagensDetalhado != null)
+			cursPesagensDetalhado.close();
 		cursPesagensDetalhado = pesagemsql.cursorPesagensDetalhado(conexao, sessao_pesagem);
 
 		//	-	montando o adapter da lista com o resultado da pesquisa
@@ -172,6 +174,13 @@ public class PesagemPesquisaResultadoDetalhado extends ListActivity{
 		}
          
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (cursPesagensDetalhado != null)
+			cursPesagensDetalhado.close();
+		super.onDestroy();
 	}
 	
     @Override

@@ -77,9 +77,9 @@ public class DeviceRemoto{
 	
 	public void DesconectarSocket(){
 		
-		// The socket is nulled only after a successful close, so a second call on a closed socket
-		// throws NullPointerException.
-		if(mmSocket.isConnected()){
+		// A socket that never connected, or whose link dropped, is closed too; it is nulled only
+		// after a successful close.
+		if(mmSocket != null){
 			 try {
 		    	    mmSocket.close();
 		    	    mmSocket = null;
@@ -114,12 +114,19 @@ public class DeviceRemoto{
 	// RECEBER VIA BLUETOOTH
 	public byte[] RX(){
 		// Always returns a new 15-byte array; it stays all zeros when nothing is available or the
-		// read fails, and a short read leaves trailing zeros.
+		// read fails, and a frame shorter than 15 bytes leaves trailing zeros.
 		byte[] buffer15 = new byte[15];
 		
 		try {
 			if(tmpIn.available() > 0) {
-				tmpIn.read(buffer15);
+				// A frame may arrive in pieces, so reading goes on until it is complete: the 15 bytes
+				// of a tag, or a weight up to the status byte after its ';'.
+				int lidos = tmpIn.read(buffer15);
+				while(lidos > 0 && lidos < buffer15.length && !new String(buffer15, 0, lidos - 1).contains(";")) {
+					int n = tmpIn.read(buffer15, lidos, buffer15.length - lidos);
+					if(n < 0) break;
+					lidos += n;
+				}
 				Log.i(LogClasse,"RX_OK");
 				Log.i(LogClasse,new String(buffer15) + "=RX()");
 			}

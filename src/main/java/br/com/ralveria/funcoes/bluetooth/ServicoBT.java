@@ -23,17 +23,17 @@ public class ServicoBT extends Service implements Runnable {
 	private static final String cmdPeso   = ";peso";
 	private static final String cmdVerifica   = ";verif";
 	
-	private boolean send_tara   = false;
-	private boolean send_verifica   = false;
-	private boolean saindo  = false;
+	private volatile boolean send_tara   = false;
+	private volatile boolean send_verifica   = false;
+	private volatile boolean saindo  = false;
 	
 	private AdaptadorBluetooth adptBT = null;
 	
 	private Thread threadProcesso = null ;
 
-	private String tagLido = null;	
-	private String pesoLido = null;
-	private String pesoStatus = null;
+	private volatile String tagLido = null;	
+	private volatile String pesoLido = null;
+	private volatile String pesoStatus = null;
 	
 	/**
 	 * Reassigned to each RX result, so its length is always 15.
@@ -127,6 +127,16 @@ public class ServicoBT extends Service implements Runnable {
 
 	@Override
 	public void onDestroy() {
+		
+		// The polling thread is told to stop and its pass is let end before the channels it reads
+		// are released.
+		Thread processo = threadProcesso;
+		setSaindo();
+		try {
+			if(processo != null) processo.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		
 		if(adptBT != null){  
 			adptBT.liberar();
@@ -235,9 +245,8 @@ public class ServicoBT extends Service implements Runnable {
 						 if(buffer_rx_data[i] == 0x00) {}
 						 else if(buffer_rx_data[i] == 0x3B) //separador 
 						 {
-						  	 // If ';' is the last byte, i becomes 15 and the read throws
-						  	 // ArrayIndexOutOfBoundsException, which ends the thread.
-						  	 i++;	
+						  	 // A ';' in the last byte leaves no status in this block.
+						  	 if(++i == buffer_rx_data.length) break;
 							 if(buffer_rx_data[i] == 0x5A){ str1 += (char)buffer_rx_data[i];} //ZERO 
 						  else if(buffer_rx_data[i] == 0x49){ str1 += (char)buffer_rx_data[i];} //INSTAVEL 
 					 else if(buffer_rx_data[i] == 0x45){ str1 += (char)buffer_rx_data[i];} //FORA DE RANGE 

@@ -189,7 +189,7 @@ public class PesagemOnLine2Test {
 	}
 
 	@Test
-	public void modoTagLeTagAtribuiAoAnimalEGravaPorEla() {
+	public void modoTagLeTagAtribuiAoAnimalEGravaPorEla() throws Exception {
 		preferencias.putString("input_busca_id", "tag").putString("mac_leitor", MAC_LEITOR);
 		LeitorTag leitor = new LeitorTag(MAC_LEITOR);
 		abrir(null);
@@ -215,6 +215,37 @@ public class PesagemOnLine2Test {
 		esperar(() -> texto(R.id.editPO2_BrincoTAG).equals("982000000000002"));
 		menu(R.id.miteMPO_Coberturas);
 		assertNull(shadowOf(po2).getNextStartedActivity());
+
+		// a tag that arrives in two pieces is read whole
+		leitor.lerTagEmDuasPartes("982000000000003");
+		esperar(() -> texto(R.id.editPO2_BrincoTAG).equals("982000000000003"));
+	}
+
+	@Test
+	public void servicoLeSeparadorNoFimDoBlocoEParaAoSerDestruido() {
+		// "+00000000450.5;E": the ';' is the block's last byte
+		balanca.setLargura(14);
+		balanca.setPeso(450.5f, true);
+		BindBT bt = servico.get();
+		bt.abrir(MAC_BALANCA, null);
+		bt.iniciar();
+		esperar(() -> "450.5".equals(bt.retorna_peso()));
+		balanca.setLargura(7);
+		balanca.setPeso(300, true);
+		esperar(() -> "300.0".equals(bt.retorna_peso()));
+		servico.destroy();
+		assertTrue(bt.thread_parada());
+	}
+
+	@Test
+	public void gravarSemStatusDaBalancaRecusaOPeso() {
+		// the status falls outside the block, so the weight is shown without one
+		balanca.setLargura(14);
+		balanca.setPeso(450.5f, true);
+		abrir(null);
+		esperar(() -> texto(R.id.labePO2_PesagemValor).equals("450.5"));
+		identificar("B100");
+		assertEquals(app.getString(R.string.strPesoNaoEstabilizado), gravar());
 	}
 
 	@Test

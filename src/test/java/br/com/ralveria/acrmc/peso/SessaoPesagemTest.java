@@ -4,6 +4,7 @@ import static br.com.ralveria.acrmc.Telas.abrirLinha;
 import static br.com.ralveria.acrmc.Telas.escrever;
 import static br.com.ralveria.acrmc.Telas.menu;
 import static br.com.ralveria.acrmc.Telas.texto;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -126,6 +127,8 @@ public class SessaoPesagemTest {
 			shadowOf(edicao).clickMenuItem(R.id.miteOP3Excluir);
 			Telas.responder(R.id.btunSN_OP_Sim);
 			assertTrue(edicao.isFinishing());
+			getInstrumentation().callActivityOnResume(lista);
+			assertNull(lista.getListAdapter());
 			assertNull(resultado(pesquisa).getListAdapter());
 			Cursor c = db.getReadableDatabase().rawQuery("select fg_sessao from pesagens where _id = ?",
 					new String[] { String.valueOf(id) });

@@ -286,7 +286,8 @@ public class SessaoPesagemInclusaoEdicaoExclusao extends Activity {
 				
 				if (iResultado>0) {
 					Toast.makeText(getBaseContext(), getResources().getText(R.string.strExcluidoComSucesso), Toast.LENGTH_SHORT).show();
-					// On success the activity finishes without dismissing the dialog first.
+					// On success the dialog is dismissed and the activity finishes.
+					dialog.dismiss();
 					finish();
 				} else 
 					Toast.makeText(getBaseContext(), getResources().getText(R.string.strErroAoExcluir), Toast.LENGTH_SHORT).show();    			
@@ -323,6 +324,7 @@ public class SessaoPesagemInclusaoEdicaoExclusao extends Activity {
     		@Override
     		public void onClick(View v) {
     			// Cancelling discards unsaved edits without checking whether anything changed.
+    			dialog.dismiss();
     			finish();	    			
     		}
     	});

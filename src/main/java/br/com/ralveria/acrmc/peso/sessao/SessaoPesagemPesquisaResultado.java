@@ -60,6 +60,10 @@ public class SessaoPesagemPesquisaResultado extends ListActivity {
 		
 		Cursor cursor;
 		
+		// The list's previous cursor is closed; the query below replaces it.
+		if (getListAdapter() != null)
+			((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
+		
 		// sender must be set by a "psender" extra; without one this line throws. Only the period
 		// search filters by date; any other sender lists open sessions only.
 		if (sender.equals(Sender1LogClasse))
@@ -88,12 +92,21 @@ public class SessaoPesagemPesquisaResultado extends ListActivity {
 			setListAdapter(cursorLista);
 			
 		} else {
+			setListAdapter(null);
 			Toast.makeText(getBaseContext(), 
 					getResources().getText(R.string.strNenhumRegistroEncontrado),
 					Toast.LENGTH_SHORT).show();
 		}
 		
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (getListAdapter() != null)
+			((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
+		conexao.close();
+		super.onDestroy();
 	}
 	
 	@Override
