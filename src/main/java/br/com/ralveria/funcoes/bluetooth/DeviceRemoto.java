@@ -120,9 +120,10 @@ public class DeviceRemoto{
 		try {
 			if(tmpIn.available() > 0) {
 				// A frame may arrive in pieces, so reading goes on until it is complete: the 15 bytes
-				// of a tag, or a weight up to the status byte after its ';'.
+				// of a tag, a weight up to the status byte after its ';', or a line end.
 				int lidos = tmpIn.read(buffer15);
-				while(lidos > 0 && lidos < buffer15.length && !new String(buffer15, 0, lidos - 1).contains(";")) {
+				while(lidos > 0 && lidos < buffer15.length && !new String(buffer15, 0, lidos - 1).contains(";")
+						&& buffer15[lidos - 1] != '\n' && buffer15[lidos - 1] != '\r') {
 					int n = tmpIn.read(buffer15, lidos, buffer15.length - lidos);
 					if(n < 0) break;
 					lidos += n;
