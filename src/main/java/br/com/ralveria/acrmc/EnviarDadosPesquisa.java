@@ -54,9 +54,8 @@ public class EnviarDadosPesquisa extends Activity {
 		editData2.addTextChangedListener(TextWatcherGenerico);
 		
 		// E-mail do usuario
-		SharedPreferences settings = getSharedPreferences("terminal_acores", 0);
-	    // Preferences file "terminal_acores", opened in mode 0 (private); when no e-mail has been
-	    // saved yet the field shows this placeholder address.
+		SharedPreferences settings = getSharedPreferences("terminal_acores", Context.MODE_PRIVATE);
+	    // When no e-mail has been saved yet the field shows this placeholder address.
 	    String meuEmail = settings.getString("email", "correio@exemplo.com.br");
 		editEmail = (EditText)findViewById(R.id.editEDP_email);
 		editEmail.setText(meuEmail.toString());

@@ -29,6 +29,7 @@ import br.com.ralveria.acrmc.peso.Pesquisa;
 import br.com.ralveria.acrmc.peso.sessao.SessaoPesagemPesquisa;
 import br.com.ralveria.acrmc.reprodutivo.ListaOpcoesReprodutivas;
 import br.com.ralveria.funcoes.RepositorioFuncoes;
+import br.com.ralveria.funcoes.Constantes;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,8 +55,7 @@ public class Opcoes extends Activity {
     private String sFazendaCodigo;
 
     /**
-     * Request code for the Bluetooth enable request. onActivityResult compares against the literal
-     * 1, so both must change together.
+     * Request code for the Bluetooth enable request.
      */
     private static final int mResult = 1;
 
@@ -158,7 +158,7 @@ public class Opcoes extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Buttons are only changed here, after the enable request returns. If Bluetooth was
         // already on at start, no request is made and they keep their layout state.
-        if (requestCode == 1) {
+        if (requestCode == mResult) {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
             butnOpcPesagem.setEnabled(bluetoothAdapter.isEnabled());
@@ -227,11 +227,12 @@ public class Opcoes extends Activity {
             // Shared by the weighing search button and the events search button. The "sender"
             // extra tells Pesquisa which one was pressed.
             Intent intent = new Intent(getBaseContext(), Pesquisa.class);
-            // 1001 means weighing search. Every other button using this listener sends 2001.
+            // The weighing search button sends its sender; every other button using this listener sends
+            // the events search sender.
             if (v.getId() == R.id.butnOP_PesPesagem)
-                intent.putExtra("sender", 1001);
+                intent.putExtra("sender", Constantes.iSenderPesquisarPesagem);
             else
-                intent.putExtra("sender", 2001);
+                intent.putExtra("sender", Constantes.iSenderPesquisarEventos);
             startActivity(intent);
         }
     };

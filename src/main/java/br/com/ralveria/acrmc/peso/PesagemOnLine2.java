@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -57,6 +58,7 @@ import br.com.ralveria.acrmc.reprodutivo.CoberturaInclusaoExclusao;
 import br.com.ralveria.acrmc.reprodutivo.DiagnosticoInclusaoExclusao;
 import br.com.ralveria.acrmc.reprodutivo.PartoInclusaoExclusao;
 import br.com.ralveria.funcoes.RepositorioFuncoes;
+import br.com.ralveria.funcoes.Constantes;
 import br.com.ralveria.funcoes.bluetooth.BindBT;
 import br.com.ralveria.funcoes.bluetooth.InterfaceComServico;
 
@@ -319,11 +321,11 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
     }
 
     /**
-     * Loads the terminal settings from the private "terminal_acores" preferences, mode 0, into the
+     * Loads the terminal settings from the private "terminal_acores" preferences into the
      * fields used throughout the screen.
      */
     private void CarregaPreferencias() {
-        SharedPreferences SP_opcoes = this.getSharedPreferences("terminal_acores", 0);
+        SharedPreferences SP_opcoes = this.getSharedPreferences("terminal_acores", Context.MODE_PRIVATE);
         id_modo = SP_opcoes.getString("input_busca_id","brinco");
         // Example: "brinco" or "none" give bTag false; any other stored mode value gives bTag
         // true.
@@ -655,8 +657,7 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
                 this.vEstatisticas[0]=fPeso;
 
 
-            // modo 0 = MODE_PRIVATE
-            FileOutputStream fosSaida =this.openFileOutput("estatisticas.txt",0);
+            FileOutputStream fosSaida =this.openFileOutput("estatisticas.txt",Context.MODE_PRIVATE);
 
             // Each value is written with String.valueOf plus a newline, for example "400.0\n". The
             // file is overwritten each time, in the order carregarEstatisticas expects.
@@ -759,14 +760,14 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
                         //- KG/Arroba
                         try {
                             // Example: a 450 kg reading shows 30 arrobas (450 / 15).
-                            Float fPesoArroba = Float.valueOf(aResposta) / 15;
+                            Float fPesoArroba = Float.valueOf(aResposta) / Constantes.Arroba;
                             labePesoArrobas.setText(new DecimalFormat("#.##").format(fPesoArroba));
                             // With a carcass yield of 50, the 30 arrobas above become 15 for the
                             // discounted label. With the default 100 they stay at 30.
                             fPesoArroba = fPesoArroba * (rRedimentoCarcaca/100);
                             String sPesoArroba=new DecimalFormat("#.##").format(fPesoArroba);
                             //- Dosagem vermifugo
-                            Float fDosagem=(rDosagemVermifugo * Float.valueOf(aResposta)) / 50;
+                            Float fDosagem=(rDosagemVermifugo * Float.valueOf(aResposta)) / Constantes.Quilos50;
                             String sDosagem=new DecimalFormat("#.##").format(fDosagem);
                             labe_PesoIndicaDescont.setText(sPesoArroba);
                             labe_DosagemIndica.setText(sDosagem);
@@ -781,9 +782,9 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
                     aResposta = msg.getData().getString("retorna_peso_status");
                     if (aResposta != null) {
                         sStatus = aResposta;
-                        // The literal is int zero, which clears the background before a color is
-                        // chosen; any status other than "E" or "Z" leaves it cleared.
-                        layoutFundo.setBackgroundColor(00000000);
+                        // The background is cleared before a color is chosen; any status other than
+                        // "E" or "Z" leaves it cleared.
+                        layoutFundo.setBackgroundColor(Color.TRANSPARENT);
                         if (sStatus.toString().equals("E"))
                             // E: Peso estável
                             layoutFundo.setBackgroundColor(getResources().getColor(R.color.colorFundoPO2PesagemE));

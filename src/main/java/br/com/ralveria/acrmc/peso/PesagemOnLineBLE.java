@@ -20,6 +20,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -55,6 +56,7 @@ import br.com.ralveria.acrmc.reprodutivo.CoberturaInclusaoExclusao;
 import br.com.ralveria.acrmc.reprodutivo.DiagnosticoInclusaoExclusao;
 import br.com.ralveria.acrmc.reprodutivo.PartoInclusaoExclusao;
 import br.com.ralveria.funcoes.RepositorioFuncoes;
+import br.com.ralveria.funcoes.Constantes;
 import br.com.ralveria.funcoes.ble_uart.ComunicaoIndicadorBLE;
 import br.com.ralveria.funcoes.bluetooth.DeviceRemoto;
 
@@ -1168,8 +1170,8 @@ public class PesagemOnLineBLE extends Activity
                         // The result only chooses the toast text; BT_Device is kept either way and
                         // the loop later checks getHaConectividade before reading.
                         if (BT_Device.ConectarSocket() == true)
-                            Toast.makeText(getBaseContext(), getResources().getText(R.string.strMAC_Leitor) + " conectado" , 1).show();
-                        else Toast.makeText(getBaseContext(), getResources().getText(R.string.strMAC_Leitor) + " não conectado" , 1).show();
+                            Toast.makeText(getBaseContext(), getResources().getText(R.string.strMAC_Leitor) + " conectado" , Toast.LENGTH_LONG).show();
+                        else Toast.makeText(getBaseContext(), getResources().getText(R.string.strMAC_Leitor) + " não conectado" , Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -1262,14 +1264,14 @@ public class PesagemOnLineBLE extends Activity
                             // An arroba here is 15 kg. For example 450 kg gives 30 arrobas; with a
                             // 52 percent yield the discounted value is 15.6, and a dose setting of
                             // 1 gives 450 / 50 = 9.
-                            Float arrobas = Float.valueOf(sPeso) / 15f;
+                            Float arrobas = Float.valueOf(sPeso) / Constantes.Arroba;
                             DecimalFormat df = new DecimalFormat("#.##");
                             String strArrobas = df.format(arrobas);
                             labePesoArrobas.setText(strArrobas); // colocar numa label o valor da arroba.
                             Float peso_descontado = arrobas * (rRedimentoCarcaca / 100);
                             String StrPesoDescontado = df.format(peso_descontado);
                             //Calcular dosagem
-                            Float dosagem_vermifugo_indica = (rDosagemVermifugo*Float.valueOf(sPeso)) / 50f;
+                            Float dosagem_vermifugo_indica = (rDosagemVermifugo*Float.valueOf(sPeso)) / Constantes.Quilos50;
                             String StrDosagemVermifugo = df.format(dosagem_vermifugo_indica);
 
                             labe_PesoIndicaDescont.setText(StrPesoDescontado);
@@ -1288,7 +1290,7 @@ public class PesagemOnLineBLE extends Activity
                         PesagemOnLineBLE.this.sStatus = sStatus;
                         // The background is cleared first so that any status other than "E" or "Z"
                         // shows no colour.
-                        layoutFundo.setBackgroundColor(0);
+                        layoutFundo.setBackgroundColor(Color.TRANSPARENT);
                         if (sStatus.toString().equals("E"))  layoutFundo.setBackgroundColor(getResources().getColor(R.color.colorFundoPO2PesagemE)) ;
                         if (sStatus.toString().equals("Z"))  layoutFundo.setBackgroundColor(getResources().getColor(R.color.colorFundoPO2PesagemZ)) ;
                     }

@@ -20,6 +20,7 @@ import br.com.ralveria.acrmc.bd.MeuDBHandler;
 import br.com.ralveria.acrmc.bd.sql.ExportaCursor;
 import br.com.ralveria.acrmc.bd.sql.PesagemSQL;
 import br.com.ralveria.funcoes.RepositorioFuncoes;
+import br.com.ralveria.funcoes.Constantes;
 
 @SuppressLint("InflateParams") 
 public class PesagemPesquisaResultado extends ListActivity{
@@ -65,9 +66,10 @@ public class PesagemPesquisaResultado extends ListActivity{
 		if (extras != null){
 			
 				
-			// Sender 1001 means a search by ear tag and date range; 1002 means one session. Any
-			// other value, or none, leaves the previous cursor in place, null on first run.
-			if(extras.getInt("sender") == 1001){
+			// The weighing search sender means a search by ear tag and date range; the session
+			// sender means one session. Any other value, or none, leaves the previous cursor in
+			// place, null on first run.
+			if(extras.getInt("sender") == Constantes.iSenderPesquisarPesagem){
 				if(extras.getString("pbrinco") != null)
 					p_brinco = extras.getString("pbrinco");
 				if(extras.getString("pdata1") != null)
@@ -78,7 +80,7 @@ public class PesagemPesquisaResultado extends ListActivity{
 				cursPesagens = pesagemsql.cursorPesagens(conexao, p_brinco, p_data1, p_data2);
 			}
 			
-			if(extras.getInt("sender") == 1002){
+			if(extras.getInt("sender") == Constantes.iSenderPesquisarPesagemSessao){
 				int sessao_pesagem = extras.getInt("sessao_pesagem");
 				// getInt returns 0 when "sessao_pesagem" is absent, so that session number is
 				// queried.

@@ -20,6 +20,7 @@ import br.com.ralveria.acrmc.bd.MeuDBHandler;
 import br.com.ralveria.acrmc.bd.sql.ExportaCursor;
 import br.com.ralveria.acrmc.bd.sql.PesagemSQL;
 import br.com.ralveria.funcoes.RepositorioFuncoes;
+import br.com.ralveria.funcoes.Constantes;
 
 @SuppressLint("InflateParams") 
 public class PesagemPesquisaResultadoDetalhado extends ListActivity{
@@ -109,7 +110,7 @@ public class PesagemPesquisaResultadoDetalhado extends ListActivity{
 			            	//pegue o peso em arrobas
 			            	float peso = cursor.getFloat(cursor.getColumnIndex("peso"));
 			            	// One arroba is taken as 15 kg: 450 kg becomes 30.
-			            	peso /= 15;
+			            	peso /= Constantes.Arroba;
 			            	descricao = peso;
 			            	//Faca o rendimento de carcaca
 			            	if ((cursor.getColumnName(columnIndex).equals("rend_a")) ||

@@ -18,11 +18,12 @@ import br.com.ralveria.acrmc.reprodutivo.CoberturaInclusaoExclusao;
 import br.com.ralveria.acrmc.reprodutivo.DiagnosticoInclusaoExclusao;
 import br.com.ralveria.acrmc.reprodutivo.PartoInclusaoExclusao;
 import br.com.ralveria.acrmc.reprodutivo.ReprodutivoPesquisaResultado;
+import br.com.ralveria.funcoes.Constantes;
 import br.com.ralveria.funcoes.RepositorioFuncoes;
 
 /**
- * Search screen whose title, visible buttons and result screen depend on the "sender" extra: 1001,
- * 2001, 3001, 4001 or 5001.
+ * Search screen whose title, visible buttons and result screen depend on the "sender" extra, one of
+ * the Constantes.iSenderPesquisar* codes.
  */
 public class Pesquisa extends Activity {
 	
@@ -50,21 +51,21 @@ public class Pesquisa extends Activity {
 		
 		switch (sender) {
 		
-			case 1001:
+			case Constantes.iSenderPesquisarPesagem:
 				strBarra = getString(R.string.strPesquisarPesagens);        	            			            	
 				break;
 				
-			case 2001:
+			case Constantes.iSenderPesquisarEventos:
 				strBarra = getString(R.string.strPesquisarEventos);        	            			            	
 				break;
 				
-			case 3001:
+			case Constantes.iSenderPesquisarCoberturas:
 				strBarra = getString(R.string.strPesquisarCoberturas);        	            			            	
 				break;
-			case 4001:
+			case Constantes.iSenderPesquisarDiagnosticos:
 				strBarra = getString(R.string.strPesquisarDiagnosticos);        	            			            	
 				break;	
-			case 5001:
+			case Constantes.iSenderPesquisarPartos:
 				strBarra = getString(R.string.strPesquisarPartos);        	            			            	
 				break;					
 				
@@ -93,13 +94,13 @@ public class Pesquisa extends Activity {
 	    editData2.addTextChangedListener( TextWatcherGenerico );
 	    
 	    Button buttonIncluir = (Button) findViewById(R.id.butnPP_Incluir);
-		// Only the reproductive searches (3001, 4001, 5001) show the add button. The other senders
+		// Only the reproductive searches show the add button. The other senders
 		// keep it INVISIBLE, so its space in the layout stays taken.
 		switch (sender) {
 			
-			case 3001:
-			case 4001:
-			case 5001:
+			case Constantes.iSenderPesquisarCoberturas:
+			case Constantes.iSenderPesquisarDiagnosticos:
+			case Constantes.iSenderPesquisarPartos:
 				buttonIncluir.setVisibility(View.VISIBLE);
 				break;		
 				
@@ -119,13 +120,13 @@ public class Pesquisa extends Activity {
 				
 				switch (sender) {
 				
-					case 3001:
+					case Constantes.iSenderPesquisarCoberturas:
 						intent = new Intent(getBaseContext(), CoberturaInclusaoExclusao.class);	            			            	
 						break;
-					case 4001:
+					case Constantes.iSenderPesquisarDiagnosticos:
 						intent = new Intent(getBaseContext(), DiagnosticoInclusaoExclusao.class);	            			            	
 						break;		
-					case 5001:
+					case Constantes.iSenderPesquisarPartos:
 						intent = new Intent(getBaseContext(), PartoInclusaoExclusao.class);	            			            	
 						break;							
 						
@@ -187,13 +188,13 @@ public class Pesquisa extends Activity {
     				
     				switch (sender) {
     				
-    					case 1001:
+    					case Constantes.iSenderPesquisarPesagem:
     						intent = new Intent(getBaseContext(), PesagemPesquisaResultado.class);	            			            	
     						break;
-    					case 2001:
+    					case Constantes.iSenderPesquisarEventos:
     						intent = new Intent(getBaseContext(), EventosPesquisaResultado.class);	            			            	
     						break;		
-    					// Every sender other than 1001 and 2001 lands on the reproductive results,
+    					// Every sender other than the weighing and events searches lands on the reproductive results,
     					// including unknown senders. The sender is passed along so that screen can
     					// tell them apart.
     					default:

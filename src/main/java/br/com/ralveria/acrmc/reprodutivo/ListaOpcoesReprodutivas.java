@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import br.com.ralveria.funcoes.Constantes;
 import android.widget.Toast;
 
 import br.com.ralveria.acrmc.R;
@@ -83,19 +84,18 @@ public class ListaOpcoesReprodutivas extends Activity {
 			// The header row has no labeCDA_ID, so a click on it falls through to the "select an
 			// option" toast.
 			if (labCodi != null) {
-				int iCodi = Integer.parseInt(labCodi.getText().toString()
-						.toString());
+				int iCodi = Integer.parseInt(labCodi.getText().toString());
 
-				// Maps row 1→3001, 2→4001, 3→5001. An unknown code sends 0.
+				// Maps row 1, 2 and 3 to the coverings, diagnoses and calvings senders. An unknown code sends 0.
 				switch (iCodi) {
 				case 1:
-					sender = 3001;
+					sender = Constantes.iSenderPesquisarCoberturas;
 					break;
 				case 2:
-					sender = 4001;
+					sender = Constantes.iSenderPesquisarDiagnosticos;
 					break;
 				case 3:
-					sender = 5001;
+					sender = Constantes.iSenderPesquisarPartos;
 					break;
 				}
 

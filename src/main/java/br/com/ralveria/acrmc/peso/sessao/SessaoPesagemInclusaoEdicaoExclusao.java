@@ -25,6 +25,7 @@ import br.com.ralveria.acrmc.entidades.SessaoPesagem;
 import br.com.ralveria.acrmc.peso.PesagemPesquisaResultado;
 import br.com.ralveria.acrmc.peso.PesagemPesquisaResultadoDetalhado;
 import br.com.ralveria.funcoes.RepositorioFuncoes;
+import br.com.ralveria.funcoes.Constantes;
 
 /**
  * Creates, edits and deletes a weighing session. A positive "p_id" extra opens an existing
@@ -131,9 +132,9 @@ public class SessaoPesagemInclusaoEdicaoExclusao extends Activity {
     		
     		case MENU_ADD1:
     			Intent intent = new Intent(getBaseContext(), PesagemPesquisaResultado.class);
-				// 1002 tells the results screen it was opened from a session, unlike the 1001 used
-				// by the search screen.
-				intent.putExtra("sender", 1002);
+				// The session sender tells the results screen it was opened from a session, unlike
+				// the weighing search sender used by the search screen.
+				intent.putExtra("sender", Constantes.iSenderPesquisarPesagemSessao);
 				intent.putExtra("sessao_pesagem", _chave);	        	    
     			startActivity(intent);    			
     			return true; 
