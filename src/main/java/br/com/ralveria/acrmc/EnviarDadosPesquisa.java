@@ -183,7 +183,7 @@ public class EnviarDadosPesquisa extends Activity {
         Intent enviaEmail = new Intent(Intent.ACTION_SEND_MULTIPLE);
         String endereco_destinatario = editEmail.getText().toString();
         String assunto = "ACR Manejo Control";
-        String corpo_do_email = (String)getResources().getText(R.string.strArquivosEmAnexo);
+        String corpo_do_email = getResources().getString(R.string.strArquivosEmAnexo);
         enviaEmail.putExtra(Intent.EXTRA_EMAIL, new String[]{endereco_destinatario});
         enviaEmail.putExtra(Intent.EXTRA_SUBJECT, assunto);
         enviaEmail.putExtra(Intent.EXTRA_TEXT, corpo_do_email);
@@ -204,7 +204,7 @@ public class EnviarDadosPesquisa extends Activity {
         	// The path is wrapped in a content URI from the app's FileProvider so the receiving
         	// e-mail app can read the file; the authority string must match the provider declared
         	// for this app.
-        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", new File(s_arq.toString())));
+        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", arquivo));
         }
         
         //Anexa o arquivo cadastros_auxiliares.csv
@@ -212,7 +212,7 @@ public class EnviarDadosPesquisa extends Activity {
         s_arq = SDCardRoot.getAbsolutePath() + "/balancas_acores/arquivos/csv/cadastros_auxiliares.csv";
         arquivo = new File(s_arq);
         if(arquivo.exists()) {
-        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", new File(s_arq.toString())));
+        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", arquivo));
         }
                 
         //Anexa o arquivo animais.csv
@@ -220,7 +220,7 @@ public class EnviarDadosPesquisa extends Activity {
         s_arq = SDCardRoot.getAbsolutePath() + "/balancas_acores/arquivos/csv/animais.csv";
         arquivo = new File(s_arq);
         if(arquivo.exists()) {
-        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", new File(s_arq.toString())));
+        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", arquivo));
         }
         
         //Anexa o arquivo pesagens.csv
@@ -228,7 +228,7 @@ public class EnviarDadosPesquisa extends Activity {
         s_arq = SDCardRoot.getAbsolutePath() + "/balancas_acores/arquivos/csv/pesagens.csv";
         arquivo = new File(s_arq);
         if(arquivo.exists()) {
-        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", new File(s_arq.toString())));
+        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", arquivo));
         }
         
         //Anexa o arquivo apontamentos.csv
@@ -236,7 +236,7 @@ public class EnviarDadosPesquisa extends Activity {
         s_arq = SDCardRoot.getAbsolutePath() + "/balancas_acores/arquivos/csv/apontamentos.csv";
         arquivo = new File(s_arq);
         if(arquivo.exists()) {
-        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", new File(s_arq.toString())));
+        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", arquivo));
         }
         
         //Anexa o arquivo repro_coberturas.csv
@@ -244,7 +244,7 @@ public class EnviarDadosPesquisa extends Activity {
         s_arq = SDCardRoot.getAbsolutePath() + "/balancas_acores/arquivos/csv/repro_coberturas.csv";
         arquivo = new File(s_arq);
         if(arquivo.exists()) {
-        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", new File(s_arq.toString())));
+        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", arquivo));
         }
 
         //Anexa o arquivo repro_diagnosticos.csv
@@ -252,7 +252,7 @@ public class EnviarDadosPesquisa extends Activity {
         s_arq = SDCardRoot.getAbsolutePath() + "/balancas_acores/arquivos/csv/repro_diagnosticos.csv";
         arquivo = new File(s_arq);
         if(arquivo.exists()) {
-        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", new File(s_arq.toString())));
+        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", arquivo));
         }
         
         //Anexa o arquivo repro_partos.csv
@@ -260,7 +260,7 @@ public class EnviarDadosPesquisa extends Activity {
         s_arq = SDCardRoot.getAbsolutePath() + "/balancas_acores/arquivos/csv/repro_partos.csv";
         arquivo = new File(s_arq);
         if(arquivo.exists()) {
-        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", new File(s_arq.toString())));
+        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", arquivo));
         }
         
         //Anexa o arquivo sessao_pesagens.csv
@@ -268,7 +268,7 @@ public class EnviarDadosPesquisa extends Activity {
         s_arq = SDCardRoot.getAbsolutePath() + "/balancas_acores/arquivos/csv/sessao_pesagens.csv";
         arquivo = new File(s_arq);
         if(arquivo.exists()) {
-        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", new File(s_arq.toString())));
+        	uris.add(FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", arquivo));
         }
         
         //Pega a lista de arquivos (baseda na lista "Uris")

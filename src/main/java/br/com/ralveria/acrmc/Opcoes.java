@@ -389,7 +389,7 @@ public class Opcoes extends Activity {
         // Falls back to a placeholder address when no e-mail was configured.
         String emailRecipiente = preferences.getString("email", "correio@exemplo.com.br");
         String emailSubject = "ACR Manejo Control";
-        String emailText = (String) getResources().getText(R.string.strArquivosEmAnexo);
+        String emailText = getResources().getString(R.string.strArquivosEmAnexo);
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailRecipiente});
         intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
@@ -411,49 +411,49 @@ public class Opcoes extends Activity {
         fileName = dirExterno.getAbsolutePath() + "/balancas_acores/arquivos/csv/animais.csv";
         arq = new File(fileName);
         if (arq.exists()) {
-            Uri uri = FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", new File(fileName.toString()));
+            Uri uri = FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", arq);
             arquivos.add(uri);
         }
         // adicionando arquivo de pesagens
         fileName = dirExterno.getAbsolutePath() + "/balancas_acores/arquivos/csv/pesagens.csv";
         arq = new File(fileName);
         if (arq.exists()) {
-            Uri uri = FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", new File(fileName.toString()));
+            Uri uri = FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", arq);
             arquivos.add(uri);
         }
         // adicionando arquivo de apontamentos
         fileName = dirExterno.getAbsolutePath() + "/balancas_acores/arquivos/csv/apontamentos.csv";
         arq = new File(fileName);
         if (arq.exists()) {
-            Uri uri = FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", new File(fileName.toString()));
+            Uri uri = FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", arq);
             arquivos.add(uri);
         }
         // adicionando arquivo de coberturas
         fileName = dirExterno.getAbsolutePath() + "/balancas_acores/arquivos/csv/repro_coberturas.csv";
         arq = new File(fileName);
         if (arq.exists()) {
-            Uri uri = FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", new File(fileName.toString()));
+            Uri uri = FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", arq);
             arquivos.add(uri);
         }
         // adicionando arquivo de diagnosticos
         fileName = dirExterno.getAbsolutePath() + "/balancas_acores/arquivos/csv/repro_diagnosticos.csv";
         arq = new File(fileName);
         if (arq.exists()) {
-            Uri uri = FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", new File(fileName.toString()));
+            Uri uri = FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", arq);
             arquivos.add(uri);
         }
         // adicionando arquivo de partos
         fileName = dirExterno.getAbsolutePath() + "/balancas_acores/arquivos/csv/repro_partos.csv";
         arq = new File(fileName);
         if (arq.exists()) {
-            Uri uri = FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", new File(fileName.toString()));
+            Uri uri = FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", arq);
             arquivos.add(uri);
         }
         // adicionando arquivo de sessão de pesagem
         fileName = dirExterno.getAbsolutePath() + "/balancas_acores/arquivos/csv/sessao_pesagens.csv";
         arq = new File(fileName);
         if (arq.exists()) {
-            Uri uri = FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", new File(fileName.toString()));
+            Uri uri = FileProvider.getUriForFile(context, "br.com.ralveria.acrmc.provider", arq);
             arquivos.add(uri);
         }
 

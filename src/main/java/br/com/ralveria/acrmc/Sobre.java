@@ -1,7 +1,6 @@
 package br.com.ralveria.acrmc;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.widget.TextView;
@@ -10,17 +9,14 @@ import br.com.ralveria.funcoes.RepositorioFuncoes;
 
 // activity Sobre - exibe a versao do aplicativo
 public class Sobre extends Activity{
-	private Context contex;
-	
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		contex=this;
 		
 		//configura apresentação do xml
 		setContentView(R.layout.sobre);
 		
 		// Configura label versao
-		((TextView) findViewById(R.id.labeSobreVersao)).setText(RepositorioFuncoes.RetornaVersao(contex));
+		((TextView) findViewById(R.id.labeSobreVersao)).setText(RepositorioFuncoes.RetornaVersao(this));
 	}
 }

@@ -174,18 +174,16 @@ public class RepositorioFuncoes {
         final SimpleDateFormat formato = new SimpleDateFormat(sFormatoData, new Locale("pt","br"));
         // Null or empty input counts as valid, so callers that need a value must check for it
         // themselves.
-        final Boolean bFlag = true;
-        
         // verifica se nao esta vazio.
         if (sData == null || sData.length() == 0){
-            return bFlag;
+            return true;
         }
  
         // Non-lenient parsing rejects dates like 31/02/2024 instead of rolling them into March.
         formato.setLenient(false);
         try {
             formato.parse(sData);
-            return bFlag;
+            return true;
         } catch (ParseException e) {
             e.printStackTrace();
             return false;

@@ -363,15 +363,15 @@ public class AnimalInclusaoEdicaoExclusao extends Activity {
 		}else {
 			// A return of 0 or less is treated as a rejected save. The dialog lists the possible
 			// causes together: a blank tag field, a duplicate tag, or a duplicate electronic ID.
-			String sAviso = (String) getResources().getText(R.string.strAnimalNaoSalvoPM) + "\n";
+			String sAviso = getResources().getString(R.string.strAnimalNaoSalvoPM) + "\n";
 
-			sAviso = sAviso + "\n" + (String) getResources().getText(R.string.strCampoEmBranco) +
+			sAviso = sAviso + "\n" + getResources().getString(R.string.strCampoEmBranco) +
 					getResources().getString(R.string.strManejoBrinco);
 
-			sAviso = sAviso + "\n" + (String) getResources().getText(R.string.strJaConsta) +
+			sAviso = sAviso + "\n" + getResources().getString(R.string.strJaConsta) +
 					getResources().getString(R.string.strManejoBrinco);
 
-			sAviso = sAviso + "\n" + (String) getResources().getText(R.string.strJaConsta) +
+			sAviso = sAviso + "\n" + getResources().getString(R.string.strJaConsta) +
 					getResources().getString(R.string.strIdentificacaoEletronica);
 
 			final Dialog dialogE = new Dialog(this);
@@ -672,7 +672,7 @@ public class AnimalInclusaoEdicaoExclusao extends Activity {
 		boolean bRetorno = true;
 
 		if (bValidar) {
-			sNaoValidado = (String) getResources().getText(R.string.strCamposInvalidos);
+			sNaoValidado = getResources().getString(R.string.strCamposInvalidos);
 
 			// Abre ou cria o banco de dados
 			MeuDBHandler dbHandler = new MeuDBHandler(getBaseContext(), null, null, 1);

@@ -52,8 +52,7 @@ public class EventosPesquisaResultado extends ListActivity{
         lstes.addHeaderView(acav_venda_pesquisa);
         
         //	-	INFLA A LISTVIEW NA EXIBICAO DO CURSOR
-		final LayoutInflater text = getLayoutInflater();
-        final View actv_report_resu = text.inflate(R.layout.pesagem_pesquisa_resultado, null);
+        final View actv_report_resu = li.inflate(R.layout.pesagem_pesquisa_resultado, null);
         lstes.addHeaderView(actv_report_resu);
         
 	    //seta o HEADER DA LISTA

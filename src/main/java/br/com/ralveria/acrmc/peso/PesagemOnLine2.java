@@ -130,7 +130,7 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
      * menu item to remove.
      */
     private int iUltimoPeso=0;
-    private float rDosagemVermifugo=(float)0.00;
+    private float rDosagemVermifugo=0.00f;
     /**
      * Persisted to estatisticas.txt as five lines in this same index order.
      */
@@ -145,7 +145,7 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
     /**
      * Filled by Gravar when GPD display is enabled, and shown in the statistics dialog.
      */
-    private float rGPDUltimoAnimal=(float)0.00;
+    private float rGPDUltimoAnimal=0.00f;
     /**
      * When true, a session must be chosen before the save button will record a weight.
      */
@@ -154,7 +154,7 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
      * Percentage applied to the arroba figure for the discounted display. The preference default
      * of 100 leaves the value unchanged.
      */
-    private float rRedimentoCarcaca=(float)0.00;
+    private float rRedimentoCarcaca=0.00f;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -210,18 +210,18 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
 
                 // Both statuses start as disconnected and change only when the service is bound
                 // and reports that device as connected.
-                String strStatus_Indicador= (String) getResources().getText(R.string.strDesconectado);
-                String strStatus_Leitor= (String) getResources().getText(R.string.strDesconectado);
+                String strStatus_Indicador= getResources().getString(R.string.strDesconectado);
+                String strStatus_Leitor= getResources().getString(R.string.strDesconectado);
 
                 if (interface_com_servico != null) {
                     if (interface_com_servico.isIndicador() == true) {
-                        strStatus_Indicador= (String) getResources().getText(R.string.strConectado);
+                        strStatus_Indicador= getResources().getString(R.string.strConectado);
                     }
                 }
 
                 if (interface_com_servico != null) {
                     if (interface_com_servico.isLeitor() == true) {
-                        strStatus_Leitor = (String) getResources().getText(R.string.strConectado);
+                        strStatus_Leitor = getResources().getString(R.string.strConectado);
                     }
                 }
 
@@ -340,7 +340,7 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
         if (bTag==true)
             this.sMAC_Leitor=SP_opcoes.getString("mac_leitor",null);
 
-        this.rDosagemVermifugo=SP_opcoes.getFloat("dosagem_vermifugo",(float)0.00);
+        this.rDosagemVermifugo=SP_opcoes.getFloat("dosagem_vermifugo",0.00f);
         this.bExibeGPD=SP_opcoes.getBoolean("exibir_gpd",false);
         this.bSessaoPesagem=SP_opcoes.getBoolean("sessao_pesagem",false);
         rRedimentoCarcaca=SP_opcoes.getFloat("rendimento_carcaca",(float)100.00);
@@ -921,7 +921,7 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
     private void zerarEstatisticas() {
         for (int icont=0; icont<5;icont++)
             this.vEstatisticas[icont] = 0;
-        rGPDUltimoAnimal=(float)0.00;
+        rGPDUltimoAnimal=0.00f;
         this.deleteFile("estatisticas.txt");
     }
 

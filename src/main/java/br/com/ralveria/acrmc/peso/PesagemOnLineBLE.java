@@ -272,26 +272,26 @@ public class PesagemOnLineBLE extends Activity
             {
                 // Status text starts as disconnected and is only upgraded when the indicator
                 // reports a live GATT connection.
-                String sStatusBPB085IoT = (String) getResources().getText(R.string.strDesconectado) ;
+                String sStatusBPB085IoT = getResources().getString(R.string.strDesconectado) ;
                 String BATT = "";
                 if (comunicaoIndicadorBLE != null) {
                     if (comunicaoIndicadorBLE.isGattConectado()) {
-                        sStatusBPB085IoT = (String) getResources().getText(R.string.strConectado);
+                        sStatusBPB085IoT = getResources().getString(R.string.strConectado);
                         // The battery text is filled only when the indicator level contains "low"
                         // or "high"; any other value leaves it empty and the battery line is left
                         // out of the message.
                         if (comunicaoIndicadorBLE.getBateriaNivel1().contains("low"))
-                            BATT = (String) getResources().getText(R.string.strBattBaixa);
+                            BATT = getResources().getString(R.string.strBattBaixa);
                         else if (comunicaoIndicadorBLE.getBateriaNivel1().contains("high"))
-                            BATT = (String) getResources().getText(R.string.strBattAlta);
+                            BATT = getResources().getString(R.string.strBattAlta);
                     }
                 }
 
-                String sStatusBastao = (String) getResources().getText(R.string.strDesconectado) ;
+                String sStatusBastao = getResources().getString(R.string.strDesconectado) ;
                 // The reader counts as connected only if it exists and reports connectivity.
                 if (BT_Device != null)  {
                     if (BT_Device.getHaConectividade() == true)
-                        sStatusBastao =(String) getResources().getText(R.string.strConectado) ;
+                        sStatusBastao =getResources().getString(R.string.strConectado) ;
                 }
 
                 String sMsg = "Status \n" ;
@@ -1118,7 +1118,7 @@ public class PesagemOnLineBLE extends Activity
                         // chosen and the earlier session stays.
                         if (extras.getLong("p_id") > 0)   {
                             // The long id is narrowed to int to match ifg_sessao_pesagem.
-                            ifg_sessao_pesagem = (int) (long) extras.getLong("p_id") ;
+                            ifg_sessao_pesagem = (int) extras.getLong("p_id") ;
                             sSessao_Pesagem_Nome = extras.getString("psessao_nome") ;
                             Toast.makeText(getBaseContext(),sSessao_Pesagem_Nome.toString(), Toast.LENGTH_SHORT ).show();
                         }

@@ -44,8 +44,7 @@ public class PesagemPesquisaResultado extends ListActivity{
         final View acav_venda_pesquisa = li.inflate(R.layout.cabecario_grande, null);
         lstes.addHeaderView(acav_venda_pesquisa);
         //INFLA A LISTVIEW NA EXIBICAO DO CURSOR
-        final LayoutInflater text = getLayoutInflater();
-        final View mInflaVenda = text.inflate(R.layout.pesagem_pesquisa_resultado, null);
+        final View mInflaVenda = li.inflate(R.layout.pesagem_pesquisa_resultado, null);
         // Two header views are added, so header taps reach onListItemClick with a non-positive id.
         lstes.addHeaderView(mInflaVenda);
         ((TextView) mInflaVenda.findViewById(R.id.labePPR_Regime)).setText(getResources().getString(R.string.strRegime));

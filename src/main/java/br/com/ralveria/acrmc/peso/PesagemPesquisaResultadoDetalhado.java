@@ -69,8 +69,7 @@ public class PesagemPesquisaResultadoDetalhado extends ListActivity{
         listview.addHeaderView(acav_venda_pesquisa);
         
         //INFLA A LISTVIEW NA EXIBICAO DO CURSOR
-        final LayoutInflater text = getLayoutInflater();
-        final View mInflaVenda = text.inflate(R.layout.pesagem_pesquisa_res_detalhado, null);
+        final View mInflaVenda = li.inflate(R.layout.pesagem_pesquisa_res_detalhado, null);
         listview.addHeaderView(mInflaVenda);
         
 	}

@@ -80,12 +80,12 @@ public class CoberturaInclusaoExclusao extends Activity {
 				// enabled.
 				_chave = (int) extras.getLong("p_id");
 				
-				String sData = (String)extras.get("p_data");
-				String sVaca = (String)extras.get("p_vaca");
+				String sData = extras.getString("p_data");
+				String sVaca = extras.getString("p_vaca");
 				// In this mode the bull and the type come from the generic p_custom2 and p_custom3
 				// extras, which must be present or toString() throws.
-				String sTouro = (String)extras.get("p_custom2");
-				String sTipo = (String)extras.get("p_custom3");
+				String sTouro = extras.getString("p_custom2");
+				String sTipo = extras.getString("p_custom3");
 				
 				editData.setText(sData.toString());
 				editVaca.setText(sVaca.toString());
@@ -341,7 +341,7 @@ public class CoberturaInclusaoExclusao extends Activity {
 	private boolean Validado() {
 		boolean ret = true;
 		
-		sNaoValidado = (String) getResources().getText(R.string.strNaoConsta);
+		sNaoValidado = getResources().getString(R.string.strNaoConsta);
 		
 		MeuDBHandler conexao = null;
 		AnimalSQL animalSQL = null;

@@ -77,9 +77,9 @@ public class DiagnosticoInclusaoExclusao extends Activity {
 		
 			// The long key is narrowed to int, so keys above Integer.MAX_VALUE would wrap.
 			_chave = (int) extras.getLong("p_id");
-			String data = (String) extras.get("p_data");
-			String vaca = (String) extras.get("p_vaca");
-			String tipo = (String) extras.get("p_custom3");
+			String data = extras.getString("p_data");
+			String vaca = extras.getString("p_vaca");
+			String tipo = extras.getString("p_custom3");
 			
 			editData.setText(data.toString());
 			editVaca.setText(vaca.toString());

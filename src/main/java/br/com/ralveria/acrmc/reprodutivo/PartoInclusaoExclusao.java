@@ -74,12 +74,12 @@ public class PartoInclusaoExclusao extends Activity {
 		
 			// The long key is narrowed to int.
 			_chave = (int) extras.getLong("p_id");
-			String data = (String) extras.get("p_data");
-			String vaca = (String) extras.get("p_vaca");
+			String data = extras.getString("p_data");
+			String vaca = extras.getString("p_vaca");
 			// p_custom2 holds the type and p_custom3 holds the calf's sex; swapping them would
 			// check the wrong buttons.
-			String tipo = (String) extras.get("p_custom2");			
-			String sexo = (String) extras.get("p_custom3");
+			String tipo = extras.getString("p_custom2");			
+			String sexo = extras.getString("p_custom3");
 			
 			editData.setText(data.toString());
 			editVaca.setText(vaca.toString());
@@ -339,8 +339,7 @@ public class PartoInclusaoExclusao extends Activity {
 	 */
 	private boolean Validado()
 	{
-		// The cast assumes the resource text is a plain String with no styling.
-		sNaoValidado = (String) getResources().getText(R.string.strNaoConsta);
+		sNaoValidado = getResources().getString(R.string.strNaoConsta);
 		boolean bValidado = false;
 		
 		if(editVaca.getText().toString().equals("") == true)

@@ -272,7 +272,7 @@ public class ServicoBT extends Service implements Runnable {
                                         }
                                  catch (NumberFormatException nfe)
                                        {
-                                      pesof = (float)0.0;
+                                      pesof = 0f;
                                       Log.e(LogClasse,"Erro no parse do peso NumberFormatException");
                                        }	
 								peso = String.valueOf(pesof);

@@ -42,7 +42,6 @@ public class AnimalSQL {
         // ATRIBUI A TAG NO ANIMAL ESPECIFICADO
         String[] args1 = {Integer.toString(id_animal)};
         ContentValues dados1 = new ContentValues();
-        dados1.clear();
         dados1.put("tag",tag);
 
         try {

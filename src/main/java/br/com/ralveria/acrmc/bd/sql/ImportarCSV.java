@@ -35,8 +35,7 @@ public class ImportarCSV {
         File f = Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_DOWNLOADS);
 
         boolean is_existe_diretorioACR = false;
-        File f1 = new File (f.getAbsolutePath ());
-        if (f1.exists ()) {
+        if (f.exists ()) {
             is_existe_diretorioACR = true;
         }
 
@@ -49,8 +48,7 @@ public class ImportarCSV {
         File f = Environment.getExternalStoragePublicDirectory (
                 Environment.DIRECTORY_DOWNLOADS);
 
-        File f1 = new File (f.getAbsolutePath ());
-        if (f1.exists ()) {
+        if (f.exists ()) {
 
             File f2 = new File (f.getAbsolutePath () + "/animais.csv");
             if (f2.exists ()) {

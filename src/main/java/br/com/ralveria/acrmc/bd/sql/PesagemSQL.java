@@ -155,10 +155,9 @@ public class PesagemSQL {
         sql = sql + " where fg_animal = " + String.valueOf(fg_animal);
         sql = sql + " and data <  '"+_dataRef+"'";
 
-        StringBuilder sb = new StringBuilder(sql);
-        sb.append(" order by _id desc limit 1 ");
+        sql = sql + " order by _id desc limit 1 ";
 
-        Cursor c = db.rawQuery(sb.toString(), null);
+        Cursor c = db.rawQuery(sql, null);
 
         if (c.moveToFirst()){
             String dAnterior =  c.getString(0);
