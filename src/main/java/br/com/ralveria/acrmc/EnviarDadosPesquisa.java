@@ -37,8 +37,8 @@ public class EnviarDadosPesquisa extends Activity {
 		setContentView(R.layout.enviar_dados_pesquisa);
 		
 		// Seta o titulo
-		TextView le = (TextView)findViewById(R.id.labeCME_Titulo);
-		le.setText(getString(R.string.strEnviarDados));
+		TextView labeTitulo = (TextView)findViewById(R.id.labeCME_Titulo);
+		labeTitulo.setText(getString(R.string.strEnviarDados));
 		
 		// Seta a data inicial, com a data atual
 		editData1 = (EditText)findViewById(R.id.editEDP_DataInicial);
@@ -155,11 +155,11 @@ public class EnviarDadosPesquisa extends Activity {
 			
 			//Se o ultimo caracter for um ponto, substitui por uma barra
 			if(ed != null && s.length() > 0 && s.toString().charAt(s.length() - 1) == '.') {
-	    		String n = s.toString().substring(0, s.length()-1) + "/";
+	    		String sData = s.toString().substring(0, s.length()-1) + "/";
 	    		// setText re-enters this watcher; the recursion stops because the new last
 	    		// character is '/', not '.'. Example: "12." becomes "12/", then the nested call
 	    		// sees '/' and does nothing.
-	    		ed.setText(n.toString());
+	    		ed.setText(sData.toString());
 	    		// setText moves the cursor to the start, so it is put back at the end to let the
 	    		// user keep typing after the inserted slash.
 	    		ed.setSelection(ed.getText().length());

@@ -336,7 +336,7 @@ public class Opcoes extends Activity {
                     ImportarCSV importarCSV = new ImportarCSV(getBaseContext());
                     // If no download file is present, nothing is imported, but the restart message
                     // still appears and closes the app.
-                    if (importarCSV.temDownloACR()) {
+                    if (importarCSV.temDiretorioDownload()) {
                         try {
                             importarCSV.importarDownloadCSV();
                         } catch (IOException | RuntimeException e) {

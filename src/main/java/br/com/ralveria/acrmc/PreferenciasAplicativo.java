@@ -192,8 +192,8 @@ public class PreferenciasAplicativo extends Activity {
 		ckboSessaoPesagem.setChecked(sessaoPesagem);
 
 		ckboSessaoPRegraExclusao = (CheckBox) findViewById(R.id.ckboPAR_sessao_pesagem_exc_regra);
-		Boolean sessaoPesagemRegDxc = sp.getBoolean("sessao_pesagem_reg_exc", false);
-		ckboSessaoPRegraExclusao.setChecked(sessaoPesagemRegDxc);
+		Boolean sessaoPesagemRegExc = sp.getBoolean("sessao_pesagem_reg_exc", false);
+		ckboSessaoPRegraExclusao.setChecked(sessaoPesagemRegExc);
 
 		// Configurar CheckBox Copia Ao Iniciar
 		ckboCopiaAoIniciar = (CheckBox) findViewById(R.id.ckboPAR_backup_ao_iniciar);

@@ -87,11 +87,11 @@ public class RepositorioFuncoes {
     public static String retornaBRData(){
 		String sBRData=null;
 		Calendar cal = null;
-		SimpleDateFormat formatoUSData = null;;
+		SimpleDateFormat formatoData = null;;
 		 
-		formatoUSData = new SimpleDateFormat("dd/MM/yyyy", new Locale("pt","br"));
+		formatoData = new SimpleDateFormat("dd/MM/yyyy", new Locale("pt","br"));
 		cal = Calendar.getInstance();
-		sBRData=formatoUSData.format( cal.getTime());
+		sBRData=formatoData.format( cal.getTime());
 		  
 		return sBRData;
 	}
@@ -100,12 +100,12 @@ public class RepositorioFuncoes {
     public static String retornaYYYYMMDD(){
 		String sYYYYMMDD=null;
 		Calendar cal = null;
-		SimpleDateFormat formatoUSData = null;;
+		SimpleDateFormat formatoData = null;;
 		 
 		// Despite the name, the result also holds the time, as in "20240131_154500".
-		formatoUSData = new SimpleDateFormat("yyyyMMdd_HHmmss", new Locale("pt","br"));
+		formatoData = new SimpleDateFormat("yyyyMMdd_HHmmss", new Locale("pt","br"));
 		cal = Calendar.getInstance();
-		sYYYYMMDD = formatoUSData.format(cal.getTime()) ;
+		sYYYYMMDD = formatoData.format(cal.getTime()) ;
 		  
 		return sYYYYMMDD;
 	}
@@ -129,18 +129,18 @@ public class RepositorioFuncoes {
 		String sBrinco=null;
 	    
 		Calendar cal = null;
-		SimpleDateFormat formatoUSData = null;
+		SimpleDateFormat formatoData = null;
 		
 		// |01 Ano|02 Mes|03 dia|04 Hora|05 Minuto|06 Segundo|.
-		formatoUSData = new SimpleDateFormat("yyMMddHHmmss", new Locale("pt","br"));
+		formatoData = new SimpleDateFormat("yyMMddHHmmss", new Locale("pt","br"));
 		
 		cal = Calendar.getInstance();
-		sBrinco=formatoUSData.format( cal.getTime());
+		sBrinco=formatoData.format( cal.getTime());
 		  
 		return sBrinco;
 	}
 
-    public static String retornaBRData(int iDiasAtras){
+    public static String retornaBRData(int iDias){
 		String sBRData = "";
 		SimpleDateFormat formatoData = null;
 		Calendar cal = null;
@@ -148,7 +148,7 @@ public class RepositorioFuncoes {
 		formatoData = new SimpleDateFormat("dd/MM/yyyy", new Locale("pt","br"));
 		cal = Calendar.getInstance();
 		// A positive argument moves forward; pass a negative number to go back that many days.
-		cal.add(Calendar.DATE, iDiasAtras);
+		cal.add(Calendar.DATE, iDias);
 		sBRData=formatoData.format( cal.getTime());
 		  
 		return sBRData;

@@ -543,8 +543,8 @@ public class AnimalInclusaoEdicaoExclusao extends Activity {
 				// not loop. The cursor is moved back to the end.
 				if (s.length() > 0) {
 					if (s.toString().charAt(s.length() - 1) == '.') {
-						CharSequence elate = s.toString().substring(0, s.length() - 1) + "/";
-						editDataNa.setText(elate.toString());
+						CharSequence sData = s.toString().substring(0, s.length() - 1) + "/";
+						editDataNa.setText(sData.toString());
 						editDataNa.setSelection(editDataNa.getText().length());
 					}
 				}

@@ -99,11 +99,11 @@ public class AnimalPesquisaResultado extends ListActivity {
 		// real rows.
 		if (id > -1) {
 		
-			Intent it_2 = new Intent(getBaseContext(), AnimalInclusaoEdicaoExclusao.class);
-			it_2.putExtra("ptitulo", getResources().getString(R.string.strCadastroAnimal));
+			Intent intent = new Intent(getBaseContext(), AnimalInclusaoEdicaoExclusao.class);
+			intent.putExtra("ptitulo", getResources().getString(R.string.strCadastroAnimal));
 			// The row id is the cursor's _id column, which SimpleCursorAdapter requires to exist.
-			it_2.putExtra("p_id", id);
-			startActivity(it_2);			
+			intent.putExtra("p_id", id);
+			startActivity(intent);			
 		}
 		else{
 		

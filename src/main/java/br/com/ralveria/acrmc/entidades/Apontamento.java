@@ -31,11 +31,8 @@ public class Apontamento {
         return _fg_animal;
     }
 
-    /**
-     * The parameter name differs from the field, but the value goes into _fg_animal.
-     */
-    public void set_fg_animal(int _fg_vaca) {
-        this._fg_animal = _fg_vaca;
+    public void set_fg_animal(int _fg_animal) {
+        this._fg_animal = _fg_animal;
     }
 
     public String get_data() {

@@ -63,10 +63,10 @@ public class ListaDeExclusao extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.lista_de_exclusao);
-        View CMecuPrincipal = findViewById(R.id.incLSTEXC_Cabecario);
-        TextView labeCMecuPrincipal_Titulo =
-                (TextView) CMecuPrincipal.findViewById(R.id.labeCME_Titulo);
-        labeCMecuPrincipal_Titulo.setText(getResources().getString(R.string.strListaDeExclusao));
+        View cabecario = findViewById(R.id.incLSTEXC_Cabecario);
+        TextView labeTitulo =
+                (TextView) cabecario.findViewById(R.id.labeCME_Titulo);
+        labeTitulo.setText(getResources().getString(R.string.strListaDeExclusao));
 
         editTag = (EditText) findViewById(R.id.editLSTEXC_TAG_Lido);
         editLst = (EditText) findViewById(R.id.editLSTEXC_TAGs);
@@ -141,9 +141,9 @@ public class ListaDeExclusao extends Activity {
             File myFile = new File(arquivo.toString());
             myFile.createNewFile();
             FileOutputStream fOut = new FileOutputStream(myFile);
-            OutputStreamWriter mySD_N_OW = new OutputStreamWriter(fOut);
-            mySD_N_OW.append(editLst.getText());
-            mySD_N_OW.close();
+            OutputStreamWriter escritor = new OutputStreamWriter(fOut);
+            escritor.append(editLst.getText());
+            escritor.close();
             fOut.close();
         } catch (Exception e) {
             Log.e(LogClasse,e.toString());

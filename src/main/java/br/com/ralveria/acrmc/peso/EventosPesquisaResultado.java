@@ -45,15 +45,15 @@ public class EventosPesquisaResultado extends ListActivity{
 		
         //INFLA O OS CABECARIO (grande) NA EXIBICAO DO CURSOR
         final LayoutInflater li = getLayoutInflater();
-        final View acav_venda_pesquisa = li.inflate(R.layout.cabecario_grande, null);
+        final View viewCabecario = li.inflate(R.layout.cabecario_grande, null);
         // Two headers are added, the title banner and a row of the result layout used as column
         // titles, so data rows start at position 2 and header taps arrive with an id that is not
         // positive.
-        lstes.addHeaderView(acav_venda_pesquisa);
+        lstes.addHeaderView(viewCabecario);
         
         //	-	INFLA A LISTVIEW NA EXIBICAO DO CURSOR
-        final View actv_report_resu = li.inflate(R.layout.pesagem_pesquisa_resultado, null);
-        lstes.addHeaderView(actv_report_resu);
+        final View viewTitulos = li.inflate(R.layout.pesagem_pesquisa_resultado, null);
+        lstes.addHeaderView(viewTitulos);
         
 	    //seta o HEADER DA LISTA
          TextView labelAux 	= (TextView)findViewById(R.id.labePPR_Peso);

@@ -351,24 +351,24 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
      * events label fields that the click handlers and the Handler use later.
      */
     private void AjustaFont() {
-        Typeface fontZoologico= Typeface.createFromAsset(getAssets(),"fonts/montserratregular.otf");
-        Typeface fontVerdana=Typeface.createFromAsset(getAssets(),"fonts/opensansregular.ttf");
-        Typeface fontVerdanaB=Typeface.createFromAsset(getAssets(),"fonts/opensansbold.ttf");
+        Typeface montserratregular= Typeface.createFromAsset(getAssets(),"fonts/montserratregular.otf");
+        Typeface opensansregular=Typeface.createFromAsset(getAssets(),"fonts/opensansregular.ttf");
+        Typeface opensansbold=Typeface.createFromAsset(getAssets(),"fonts/opensansbold.ttf");
 
         TextView labePPO2_PesoArroba=(TextView) this.findViewById(R.id.labePO2_PesoArroba);
-        labePPO2_PesoArroba.setTypeface(fontZoologico);
+        labePPO2_PesoArroba.setTypeface(montserratregular);
 
         TextView labePPO2_PesoArrobaDesc=(TextView) this.findViewById(R.id.labePO2_PesoArrobaDesc);
-        labePPO2_PesoArrobaDesc.setTypeface(fontZoologico);
+        labePPO2_PesoArrobaDesc.setTypeface(montserratregular);
 
         TextView labePO2_Dosagem=(TextView) this.findViewById(R.id.labePO2_Dosagem);
-        labePO2_Dosagem.setTypeface(fontZoologico);
+        labePO2_Dosagem.setTypeface(montserratregular);
 
         this.labeApontamentos =(TextView) this.findViewById(R.id.labePO2_Apontamentos);
-        this.labeApontamentos.setTypeface(fontZoologico);
+        this.labeApontamentos.setTypeface(montserratregular);
 
         editTAG_Brinco=(EditText) this.findViewById(R.id.editPO2_BrincoTAG);
-        editTAG_Brinco.setTypeface(fontZoologico);
+        editTAG_Brinco.setTypeface(montserratregular);
 
         // In "none" mode the identification field is filled with a placeholder and locked, so the
         // save button's empty check passes without any input.
@@ -379,30 +379,30 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
 
 
         TextView labePPO2_Identificacao=(TextView) this.findViewById(R.id.labePO2_Identificacao);
-        labePPO2_Identificacao.setTypeface(fontZoologico);
+        labePPO2_Identificacao.setTypeface(montserratregular);
 
         // This id is the same view as editTAG_Brinco, so the font is applied to that view a second
         // time.
         TextView labePO2_BrincoTAG=(TextView) this.findViewById(R.id.editPO2_BrincoTAG);
-        labePO2_BrincoTAG.setTypeface(fontZoologico);
+        labePO2_BrincoTAG.setTypeface(montserratregular);
 
         TextView labePPO2_ApontamentosTitulo=(TextView) this.findViewById(R.id.labePO2_ApontamentosTitulo);
-        labePPO2_ApontamentosTitulo.setTypeface(fontZoologico);
+        labePPO2_ApontamentosTitulo.setTypeface(montserratregular);
 
         TextView labePO2_KGUnidade=(TextView) this.findViewById(R.id.labePO2_KGUnidade);
-        labePO2_KGUnidade.setTypeface(fontZoologico);
+        labePO2_KGUnidade.setTypeface(montserratregular);
 
         this.labePesoArrobas=(TextView) this.findViewById(R.id.labePO2_PesoIndica);
-        this.labePesoArrobas.setTypeface(fontVerdana);
+        this.labePesoArrobas.setTypeface(opensansregular);
 
         this.labe_PesoIndicaDescont=(TextView) this.findViewById(R.id.labePO2_PesoIndicaDescont);
-        this.labe_PesoIndicaDescont.setTypeface(fontVerdana);
+        this.labe_PesoIndicaDescont.setTypeface(opensansregular);
 
         this.labe_DosagemIndica=(TextView) this.findViewById(R.id.labePO2_DosagemIndica);
-        this.labe_DosagemIndica.setTypeface(fontVerdana);
+        this.labe_DosagemIndica.setTypeface(opensansregular);
 
         this.labePeso=(TextView) this.findViewById(R.id.labePO2_PesagemValor);
-        this.labePeso.setTypeface(fontVerdanaB);
+        this.labePeso.setTypeface(opensansbold);
     }
 
     @Override
@@ -731,13 +731,13 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
 
 
             // implements message queue transaction (thread -> gui)
-            private void threadMsg(String sNomeSession, String strMsg) {
+            private void threadMsg(String sChave, String strMsg) {
 
                 // Empty replies are dropped, so the Handler only ever receives non-empty values.
                 if (!strMsg.equals(null) && (!strMsg.equals(""))) {
                     Message msgObj = handlerInterno.obtainMessage();
                     Bundle b = new Bundle();
-                    b.putString(sNomeSession, strMsg);
+                    b.putString(sChave, strMsg);
                     msgObj.setData(b);
                     handlerInterno.sendMessage(msgObj);
                 }
@@ -1012,18 +1012,18 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
         builder.setPositiveButton(getResources().getString(R.string.strProsseguir), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Editable iTemp=editInput.getText();
+                Editable brincoDigitado=editInput.getText();
 
                 MeuDBHandler db = new MeuDBHandler(getBaseContext(), null, null, 1);
                 AnimalSQL pAnimal = new AnimalSQL();
                 // The typed value is always searched as a visual ear tag, whatever the current
                 // mode.
-                int iID_Animal=pAnimal.buscarIDAnimal(db,null,iTemp.toString(),null);
+                int iID_Animal=pAnimal.buscarIDAnimal(db,null,brincoDigitado.toString(),null);
                 if (iID_Animal==0){
                     Toast.makeText(PesagemOnLine2.this,getResources().getString(R.string.strAnimalNaoLocalizado),Toast.LENGTH_LONG).show();
                 } else {
                     pAnimal.atribuir_tag(db,iID_Animal,sTAG);
-                    Toast.makeText(PesagemOnLine2.this,getResources().getString(R.string.strOK)+":"+iTemp.toString()+"/"+sTAG,Toast.LENGTH_LONG).show();
+                    Toast.makeText(PesagemOnLine2.this,getResources().getString(R.string.strOK)+":"+brincoDigitado.toString()+"/"+sTAG,Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -1059,8 +1059,8 @@ public class PesagemOnLine2 extends Activity implements ServiceConnection {
             // handler. Items that change nothing return true; unknown ids return false.
             PopupMenu popupMenu = new PopupMenu(PesagemOnLine2.this,butnMenu);
 
-            MenuInflater layout=popupMenu.getMenuInflater();
-            layout.inflate(R.menu.menu_pesagem_online,popupMenu.getMenu());
+            MenuInflater inflater=popupMenu.getMenuInflater();
+            inflater.inflate(R.menu.menu_pesagem_online,popupMenu.getMenu());
 
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override

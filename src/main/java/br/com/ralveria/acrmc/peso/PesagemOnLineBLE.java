@@ -280,9 +280,9 @@ public class PesagemOnLineBLE extends Activity
                         // The battery text is filled only when the indicator level contains "low"
                         // or "high"; any other value leaves it empty and the battery line is left
                         // out of the message.
-                        if (comunicaoIndicadorBLE.getBateriaNivel1().contains("low"))
+                        if (comunicaoIndicadorBLE.getBateriaNivel().contains("low"))
                             BATT = getResources().getString(R.string.strBattBaixa);
-                        else if (comunicaoIndicadorBLE.getBateriaNivel1().contains("high"))
+                        else if (comunicaoIndicadorBLE.getBateriaNivel().contains("high"))
                             BATT = getResources().getString(R.string.strBattAlta);
                     }
                 }
@@ -1343,7 +1343,7 @@ public class PesagemOnLineBLE extends Activity
             @Override
             public void run()
             {
-                String peso = "-";
+                String sTracos = "-";
                 int count = 0;
                 int cont_batt = 0;
 
@@ -1369,7 +1369,7 @@ public class PesagemOnLineBLE extends Activity
                             //enviar msg de bateria
                             cont_batt++;
                             if (cont_batt % intervalo_mensagem_batt == 0) {
-                                threadMsg("retorna_bateria", comunicaoIndicadorBLE.getBateriaNivel1());
+                                threadMsg("retorna_bateria", comunicaoIndicadorBLE.getBateriaNivel());
                                 cont_batt = 0;
                             }
 
@@ -1388,8 +1388,8 @@ public class PesagemOnLineBLE extends Activity
                             threadMsg("sem_conexao", "gatt_disc"); //indica que o peso não esta sendo lido.
                             // The value sent is the one before the update, so the display cycles
                             // "-", "--" up to "------" and then back to "-", one step per second.
-                            threadMsg("retorna_peso", peso.toString()); //exibe traços animados no lugar do peso
-                            peso = peso.equals("------") ? "-" : peso + "-";
+                            threadMsg("retorna_peso", sTracos.toString()); //exibe traços animados no lugar do peso
+                            sTracos = sTracos.equals("------") ? "-" : sTracos + "-";
                             Thread.sleep(1000);//1 segundo
 
                         }

@@ -41,13 +41,13 @@ public class PesagemPesquisaResultado extends ListActivity{
 		ListView lstes = getListView();
 		//INFLA O OS CABECARIO (grande) NA EXIBICAO DO CURSOR
         final LayoutInflater li = getLayoutInflater();
-        final View acav_venda_pesquisa = li.inflate(R.layout.cabecario_grande, null);
-        lstes.addHeaderView(acav_venda_pesquisa);
+        final View viewCabecario = li.inflate(R.layout.cabecario_grande, null);
+        lstes.addHeaderView(viewCabecario);
         //INFLA A LISTVIEW NA EXIBICAO DO CURSOR
-        final View mInflaVenda = li.inflate(R.layout.pesagem_pesquisa_resultado, null);
+        final View viewTitulos = li.inflate(R.layout.pesagem_pesquisa_resultado, null);
         // Two header views are added, so header taps reach onListItemClick with a non-positive id.
-        lstes.addHeaderView(mInflaVenda);
-        ((TextView) mInflaVenda.findViewById(R.id.labePPR_Regime)).setText(getResources().getString(R.string.strRegime));
+        lstes.addHeaderView(viewTitulos);
+        ((TextView) viewTitulos.findViewById(R.id.labePPR_Regime)).setText(getResources().getString(R.string.strRegime));
         
 	}
 	
@@ -103,13 +103,13 @@ public class PesagemPesquisaResultado extends ListActivity{
 					// column order of the query, not on the de array.
 					if (columnIndex == 2) {
 			            //get the value from the cursor
-			            float descricao = cursor.getFloat(columnIndex);
+			            float fPeso = cursor.getFloat(columnIndex);
 
 			            //the column with column index of 2 (peso) is shown with one decimal place
 			            TextView tv = (TextView)view;
 			            // Weight is shown with one decimal place; other columns fall through to
 			            // the default text binding.
-			            tv.setText(RepositorioFuncoes.FormataComUmaCasa(descricao));
+			            tv.setText(RepositorioFuncoes.FormataComUmaCasa(fPeso));
 
 			            return true;
 			        }

@@ -65,12 +65,12 @@ public class PesagemPesquisaResultadoDetalhado extends ListActivity{
 		listview = getListView();
 		//INFLA O OS CABECARIO (grande) NA EXIBICAO DO CURSOR
         final LayoutInflater li = getLayoutInflater();
-        final View acav_venda_pesquisa = li.inflate(R.layout.cabecario_grande, null);
-        listview.addHeaderView(acav_venda_pesquisa);
+        final View viewCabecario = li.inflate(R.layout.cabecario_grande, null);
+        listview.addHeaderView(viewCabecario);
         
         //INFLA A LISTVIEW NA EXIBICAO DO CURSOR
-        final View mInflaVenda = li.inflate(R.layout.pesagem_pesquisa_res_detalhado, null);
-        listview.addHeaderView(mInflaVenda);
+        final View viewTitulos = li.inflate(R.layout.pesagem_pesquisa_res_detalhado, null);
+        listview.addHeaderView(viewTitulos);
         
 	}
 	
@@ -101,7 +101,7 @@ public class PesagemPesquisaResultadoDetalhado extends ListActivity{
 					// name.
 					if ((columnIndex == 2) || ((columnIndex >= 5) && (columnIndex <= 9))) {
 			            //get the value from the cursor
-			            float descricao = cursor.getFloat(columnIndex);
+			            float fValor = cursor.getFloat(columnIndex);
 			            
 			            if ((cursor.getColumnName(columnIndex).equals("peso_a") ||
 			            	cursor.getColumnName(columnIndex).equals("rend_a") ||
@@ -110,25 +110,25 @@ public class PesagemPesquisaResultadoDetalhado extends ListActivity{
 			            	float peso = cursor.getFloat(cursor.getColumnIndex("peso"));
 			            	// One arroba is taken as 15 kg: 450 kg becomes 30.
 			            	peso /= Constantes.Arroba;
-			            	descricao = peso;
+			            	fValor = peso;
 			            	//Faca o rendimento de carcaca
 			            	if ((cursor.getColumnName(columnIndex).equals("rend_a")) ||
 			            		cursor.getColumnName(columnIndex).equals("rend_v")){
 			            		// Applies carcass yield as a percentage: 30 arrobas at 52 becomes
 			            		// 15.6.
-			            		descricao *= (rendimentoCarcaca / 100);
+			            		fValor *= (rendimentoCarcaca / 100);
 		            		
 			            		//faca o valor de venda
 			            		if (cursor.getColumnName(columnIndex).equals("rend_v")){
 			            			if (pesoExpressoEm.equals("arroba_rendimento")){
 			            				// Sale value per arroba of carcass, e.g. 15.6 × 300 =
 			            				// 4680.
-			            				descricao *= valorArroba;
+			            				fValor *= valorArroba;
 			            			}else{
 			            				peso = cursor.getFloat(cursor.getColumnIndex("peso"));
 			            				// Otherwise the sale price is per kg of live weight,
 			            				// ignoring the yield.
-			            				descricao = peso * valorPesoVivo;
+			            				fValor = peso * valorPesoVivo;
 			            			}
 			            		}
 			            			
@@ -142,27 +142,27 @@ public class PesagemPesquisaResultadoDetalhado extends ListActivity{
 			        	String data = cursor.getString(cursor.getColumnIndex("data"));
 			        	// Daily gain is computed per row with its own database query for that
 			        	// animal and date.
-			        	descricao = pesagemsql.pesoGPD(conexao, fg_animal, peso, data);
+			        	fValor = pesagemsql.pesoGPD(conexao, fg_animal, peso, data);
 			        	
 			        	//faca o calculo para dias para abate.
 			        	if (cursor.getColumnName(columnIndex).equals("dpa")){
 			        		// With no positive gain the days to slaughter show 0, avoiding
 			        		// division by zero or a negative gain.
-			        		if (descricao > 0){
+			        		if (fValor > 0){
 			        			peso = cursor.getFloat(cursor.getColumnIndex("peso"));
 			        			// Remaining kg divided by daily gain: (500 − 440) / 1.2 = 50 days;
 			        			// an animal already past the target gives a negative number.
-			        			descricao = (pesoParaAbate - peso) / descricao;
+			        			fValor = (pesoParaAbate - peso) / fValor;
 			        		}
 			        		else
-			        			descricao = 0;
+			        			fValor = 0;
 			        	}
 			        }
 			            
 		            
 		            TextView tv = (TextView)view;
 		            // All these columns are shown with two decimals, days to slaughter included.
-		            tv.setText(RepositorioFuncoes.FormataDecimal(descricao, "0.00"));
+		            tv.setText(RepositorioFuncoes.FormataDecimal(fValor, "0.00"));
 
 		            return true;
 		        }

@@ -37,14 +37,14 @@ public class Pesquisa extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pesquisa);
 		
-		Bundle BuniIntentData = null;
+		Bundle extras = null;
 		
 	    Intent intent = getIntent();
 	    if (intent != null) {
-	      BuniIntentData = intent.getExtras();
+	      extras = intent.getExtras();
 	      // Assumes the intent carries extras; with none, getExtras returns null and this line
 	      // throws. A missing "sender" key reads as 0 and falls to the default cases.
-	      sender = BuniIntentData.getInt("sender");
+	      sender = extras.getInt("sender");
 	    }
 	    
     	String strBarra = "";

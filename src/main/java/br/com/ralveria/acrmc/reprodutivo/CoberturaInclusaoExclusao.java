@@ -247,9 +247,9 @@ public class CoberturaInclusaoExclusao extends Activity {
 			@Override
 			public void onClick(View v) {
 				MeuDBHandler conexao = new MeuDBHandler(getBaseContext(), null, null, 1);
-				CoberturasSQL cobertura = new CoberturasSQL();
+				CoberturasSQL coberturasSQL = new CoberturasSQL();
 				// A count above zero means a row was deleted; only then does the screen close.
-				if (cobertura.excluirCobertura(conexao, _chave) > 0) {
+				if (coberturasSQL.excluirCobertura(conexao, _chave) > 0) {
 					Toast.makeText(getBaseContext(), 
 							getResources().getText(R.string.strExcluidoComSucesso),
 							Toast.LENGTH_SHORT).show();						
@@ -278,16 +278,16 @@ public class CoberturaInclusaoExclusao extends Activity {
 		d.setTitle(getResources().getText(R.string.strConfirmacao));
 		TextView labeSN_Aviso = (TextView) d.findViewById(R.id.labeSN_Aviso);
 		labeSN_Aviso.setText(getResources().getText(R.string.strConfirmaCancelar));
-		Button btunSimExcluir = (Button) d.findViewById(R.id.btunSN_OP_Sim);
-		btunSimExcluir.setOnClickListener(new View.OnClickListener() {			
+		Button btunSimCancelar = (Button) d.findViewById(R.id.btunSN_OP_Sim);
+		btunSimCancelar.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				d.dismiss();
 				finish();
 			}
 		});
-		Button btunNaoExcluir = (Button) d.findViewById(R.id.butnSN_OP_Nao);
-		btunNaoExcluir.setOnClickListener(new View.OnClickListener() {
+		Button btunNaoCancelar = (Button) d.findViewById(R.id.butnSN_OP_Nao);
+		btunNaoCancelar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				d.dismiss();
@@ -316,8 +316,8 @@ public class CoberturaInclusaoExclusao extends Activity {
 			String s = rb.getText().toString().substring(0, 3);
 			cob.set_cobertura_tipo(s.toUpperCase(new Locale("pt","br")));
 			
-			CoberturasSQL aCoberturasSQL = new CoberturasSQL();
-			int r = aCoberturasSQL.incluir_cobertura(conexao, cob);
+			CoberturasSQL coberturasSQL = new CoberturasSQL();
+			int r = coberturasSQL.incluir_cobertura(conexao, cob);
 			
 			// r is the insert result; a value above zero is treated as success and is appended to
 			// the message.

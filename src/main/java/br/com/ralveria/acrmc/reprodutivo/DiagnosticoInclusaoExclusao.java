@@ -138,11 +138,11 @@ public class DiagnosticoInclusaoExclusao extends Activity {
 		
 		// Index 0 (save) is enabled only in insert mode, and index 2 (delete) only in view mode;
 		// this depends on the item order in the menu resource.
-		boolean bVisivel = _chave == 0;
-		menu.getItem(0).setEnabled(bVisivel);
+		boolean bHabilitado = _chave == 0;
+		menu.getItem(0).setEnabled(bHabilitado);
 
-		bVisivel = _chave > 0;
-		menu.getItem(2).setEnabled(bVisivel);
+		bHabilitado = _chave > 0;
+		menu.getItem(2).setEnabled(bHabilitado);
 		
 		return true;
 	}
@@ -233,8 +233,8 @@ public class DiagnosticoInclusaoExclusao extends Activity {
 		TextView labe = (TextView) dialog.findViewById(R.id.labeSN_Aviso);
 		labe.setText(getResources().getText(R.string.strConfirmaExcluir));
 		
-		Button butn = (Button) dialog.findViewById(R.id.btunSN_OP_Sim);
-		butn.setOnClickListener(new View.OnClickListener() {
+		Button butnSim = (Button) dialog.findViewById(R.id.btunSN_OP_Sim);
+		butnSim.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			
@@ -252,8 +252,8 @@ public class DiagnosticoInclusaoExclusao extends Activity {
 			}
 		});
 		
-		Button butn1 = (Button) dialog.findViewById(R.id.butnSN_OP_Nao);
-		butn1.setOnClickListener(new View.OnClickListener() {
+		Button butnNao = (Button) dialog.findViewById(R.id.butnSN_OP_Nao);
+		butnNao.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -273,8 +273,8 @@ public class DiagnosticoInclusaoExclusao extends Activity {
 		TextView labe = (TextView) dialog.findViewById(R.id.labeSN_Aviso);
 		labe.setText(getResources().getText(R.string.strConfirmaCancelar));
 		
-		Button butn = (Button) dialog.findViewById(R.id.btunSN_OP_Sim);
-		butn.setOnClickListener(new View.OnClickListener() {
+		Button butnSim = (Button) dialog.findViewById(R.id.btunSN_OP_Sim);
+		butnSim.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -284,8 +284,8 @@ public class DiagnosticoInclusaoExclusao extends Activity {
 			}
 		});
 		
-		Button butn1 = (Button) dialog.findViewById(R.id.butnSN_OP_Nao);
-		butn1.setOnClickListener(new View.OnClickListener() {
+		Button butnNao = (Button) dialog.findViewById(R.id.butnSN_OP_Nao);
+		butnNao.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -144,11 +144,11 @@ public class PartoInclusaoExclusao extends Activity {
 		
 		// Index 0 (save) is enabled only when inserting, and index 2 (delete) only when viewing;
 		// this depends on the menu item order.
-		boolean bVisivel = _chave == 0;
-		menu.getItem(0).setEnabled(bVisivel);
+		boolean bHabilitado = _chave == 0;
+		menu.getItem(0).setEnabled(bHabilitado);
 
-		bVisivel = _chave > 0;
-		menu.getItem(2).setEnabled(bVisivel);
+		bHabilitado = _chave > 0;
+		menu.getItem(2).setEnabled(bHabilitado);
 		
 		return true;
 	}
@@ -237,8 +237,8 @@ public class PartoInclusaoExclusao extends Activity {
 		TextView labe = (TextView) dialog.findViewById(R.id.labeSN_Aviso);
 		labe.setText(getResources().getText(R.string.strConfirmaExcluir));
 		
-		Button butn = (Button) dialog.findViewById(R.id.btunSN_OP_Sim);
-		butn.setOnClickListener(new View.OnClickListener() {
+		Button butnSim = (Button) dialog.findViewById(R.id.btunSN_OP_Sim);
+		butnSim.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			
@@ -255,8 +255,8 @@ public class PartoInclusaoExclusao extends Activity {
 			}
 		});
 		
-		Button butn1 = (Button) dialog.findViewById(R.id.butnSN_OP_Nao);
-		butn1.setOnClickListener(new View.OnClickListener() {
+		Button butnNao = (Button) dialog.findViewById(R.id.butnSN_OP_Nao);
+		butnNao.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -276,8 +276,8 @@ public class PartoInclusaoExclusao extends Activity {
 		TextView labe = (TextView) dialog.findViewById(R.id.labeSN_Aviso);
 		labe.setText(getResources().getText(R.string.strConfirmaCancelar));
 		
-		Button butn = (Button) dialog.findViewById(R.id.btunSN_OP_Sim);
-		butn.setOnClickListener(new View.OnClickListener() {
+		Button butnSim = (Button) dialog.findViewById(R.id.btunSN_OP_Sim);
+		butnSim.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -287,8 +287,8 @@ public class PartoInclusaoExclusao extends Activity {
 			}
 		});
 		
-		Button butn1 = (Button) dialog.findViewById(R.id.butnSN_OP_Nao);
-		butn1.setOnClickListener(new View.OnClickListener() {
+		Button butnNao = (Button) dialog.findViewById(R.id.butnSN_OP_Nao);
+		butnNao.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -61,7 +61,7 @@ public class ComunicaoIndicadorBLE {
 
 	private volatile String pesoLido = "";
 	private volatile String pesoStatus = "";
-	private volatile String bateriaNivel1 = "";
+	private volatile String bateriaNivel = "";
 
 	private StringBuilder bufferRecebido = new StringBuilder();
 
@@ -148,8 +148,8 @@ public class ComunicaoIndicadorBLE {
 		return pesoStatus;
 	}
 
-	public String getBateriaNivel1() {
-		return bateriaNivel1;
+	public String getBateriaNivel() {
+		return bateriaNivel;
 	}
 
 	private void TX(String palavra) {
@@ -174,7 +174,7 @@ public class ComunicaoIndicadorBLE {
 		if (iSeparador < 0) return;
 
 		if (linha.startsWith("bat")) {
-			bateriaNivel1 = linha.substring(iSeparador + 1);
+			bateriaNivel = linha.substring(iSeparador + 1);
 		} else if (linha.charAt(0) == '+' || linha.charAt(0) == '-') {
 			try {
 				pesoLido = String.valueOf(Float.parseFloat(linha.substring(0, iSeparador)));

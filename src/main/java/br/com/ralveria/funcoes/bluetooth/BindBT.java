@@ -28,7 +28,7 @@ public class BindBT extends ServicoBT implements InterfaceComServico{
 	 * Overrides the null binder of ServicoBT, so binding to this class is what makes the interface
 	 * available.
 	 */
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return conexao;
 	}
 

@@ -24,8 +24,8 @@ public class DeviceRemoto{
 	
     // MEMBER FIELDS
     private BluetoothSocket mmSocket;
-    private OutputStream tmpOut;
-    private InputStream tmpIn;
+    private OutputStream mmOutStream;
+    private InputStream mmInStream;
     
 	/**
 	 * If socket creation throws, mmSocket stays null and a later ConectarSocket will throw
@@ -60,10 +60,10 @@ public class DeviceRemoto{
 		            Log.i(LogClasse,"mmSocket.connect() OK");
 		            
 		            //Pega os fluxos de entrada e saída, usando o temporário jogá-los em objetos
-					tmpOut = mmSocket.getOutputStream();
+					mmOutStream = mmSocket.getOutputStream();
 					Log.i(LogClasse,"getOutputStrea_OK"); 
 					
-					tmpIn = mmSocket.getInputStream();
+					mmInStream = mmSocket.getInputStream();
 					Log.i(LogClasse,"getInputStream_OK");
 					
 					retorno = true;
@@ -101,7 +101,7 @@ public class DeviceRemoto{
 		
 		try {
 			//Envia dados  
-			tmpOut.write(outMessageText);
+			mmOutStream.write(outMessageText);
 			ret = true; 
 			Log.i(LogClasse,"write(" + palavra.toString()+")");
 		} catch (IOException e) {
@@ -118,13 +118,13 @@ public class DeviceRemoto{
 		byte[] buffer15 = new byte[15];
 		
 		try {
-			if(tmpIn.available() > 0) {
+			if(mmInStream.available() > 0) {
 				// A frame may arrive in pieces, so reading goes on until it is complete: the 15 bytes
 				// of a tag, a weight up to the status byte after its ';', or a line end.
-				int lidos = tmpIn.read(buffer15);
+				int lidos = mmInStream.read(buffer15);
 				while(lidos > 0 && lidos < buffer15.length && !new String(buffer15, 0, lidos - 1).contains(";")
 						&& buffer15[lidos - 1] != '\n' && buffer15[lidos - 1] != '\r') {
-					int n = tmpIn.read(buffer15, lidos, buffer15.length - lidos);
+					int n = mmInStream.read(buffer15, lidos, buffer15.length - lidos);
 					if(n < 0) break;
 					lidos += n;
 				}

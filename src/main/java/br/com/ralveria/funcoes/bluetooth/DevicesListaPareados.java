@@ -47,10 +47,10 @@ public class DevicesListaPareados extends ListActivity {
         		 // nothing happens.
         		 list.add(getResources().getText(R.string.strDispositivosPareadosCliqueParaSelecionar).toString());
         		 // Percorre a lista de dispositivos pareados, por item
-                for (BluetoothDevice dispositivosPareados : pairedDevices) {
+                for (BluetoothDevice dispositivo : pairedDevices) {
                     // Pega o nome e o MAC dos dispositivos já pareados
                     // Adiciona na lista formando uma Array
-                    list.add(dispositivosPareados.getName() + "  (" + dispositivosPareados.getAddress() + ")");
+                    list.add(dispositivo.getName() + "  (" + dispositivo.getAddress() + ")");
                 }                
 
                 //Instância um adaptador para colocar a lista em tela

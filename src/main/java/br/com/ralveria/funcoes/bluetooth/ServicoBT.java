@@ -237,7 +237,7 @@ public class ServicoBT extends Service implements Runnable {
 				 
 				 //Ler via Bluetooth
 				 buffer_rx_data = adptBT.BT_Device_Indicador.RX();
-				     String str1 = "";
+				     String status = "";
 					 for(int i = 0;i<buffer_rx_data.length;i++) {
 						 
 						 // Bytes before the ';' build the weight; the byte after it is the status,
@@ -247,9 +247,9 @@ public class ServicoBT extends Service implements Runnable {
 						 {
 						  	 // A ';' in the last byte leaves no status in this block.
 						  	 if(++i == buffer_rx_data.length) break;
-							 if(buffer_rx_data[i] == 0x5A){ str1 += (char)buffer_rx_data[i];} //ZERO 
-						  else if(buffer_rx_data[i] == 0x49){ str1 += (char)buffer_rx_data[i];} //INSTAVEL 
-					 else if(buffer_rx_data[i] == 0x45){ str1 += (char)buffer_rx_data[i];} //FORA DE RANGE 
+							 if(buffer_rx_data[i] == 0x5A){ status += (char)buffer_rx_data[i];} //ZERO 
+						  else if(buffer_rx_data[i] == 0x49){ status += (char)buffer_rx_data[i];} //INSTAVEL 
+					 else if(buffer_rx_data[i] == 0x45){ status += (char)buffer_rx_data[i];} //FORA DE RANGE 
 						 
 							 //o status encerra a leitura da palavra
 							 break;
@@ -281,7 +281,7 @@ public class ServicoBT extends Service implements Runnable {
 								{
 								pesoLido = peso;
 								Log.i(LogClasse,"pesoLido="+pesoLido.toString());
-								pesoStatus = str1;
+								pesoStatus = status;
 								Log.i(LogClasse,"pesoStatus="+pesoStatus.toString());
 								}
 						 }	 

@@ -29,11 +29,11 @@ public class AnimalSQL {
         String[] args = {tag};
         ContentValues dados = new ContentValues();
         dados.putNull("tag");
-        SQLiteDatabase db0 = meuDBHandler.getWritableDatabase();
+        SQLiteDatabase db = meuDBHandler.getWritableDatabase();
         try {
             // Clearing first matters because writing the tag while another row still has it can
             // raise a constraint error, which would be logged and the tag left unassigned.
-            db0.update("ANIMAIS", dados, "tag=?", args);
+            db.update("ANIMAIS", dados, "tag=?", args);
         }
         catch (SQLiteConstraintException e) {
             Log.e(LogClasse, e.toString());
@@ -47,7 +47,7 @@ public class AnimalSQL {
         try {
             // If id_animal matches no row the update touches nothing, and the tag ends up freed
             // from every animal.
-            db0.update("ANIMAIS",dados1,"_id=?",args1);
+            db.update("ANIMAIS",dados1,"_id=?",args1);
         }
         catch (SQLiteConstraintException e) {
             Log.e(LogClasse, e.toString());
@@ -245,9 +245,9 @@ public class AnimalSQL {
         String[] args = {tag};
         ContentValues dados = new ContentValues();
         dados.putNull("tag");
-        SQLiteDatabase db0 = meuDBHandler.getWritableDatabase();
+        SQLiteDatabase db = meuDBHandler.getWritableDatabase();
         try {
-            resp = db0.update("ANIMAIS", dados, "tag=?", args);
+            resp = db.update("ANIMAIS", dados, "tag=?", args);
         }
         catch (SQLiteConstraintException e) {
             Log.e(LogClasse, e.toString());
@@ -290,19 +290,19 @@ public class AnimalSQL {
 
         SQLiteDatabase db = meuDBHandler.getReadableDatabase();
         Cursor c = db.rawQuery(sql, null);
-        int id_a = 0;
+        int id_animal = 0;
 
         if (c.moveToFirst()) {
             c.moveToFirst();
             // If several rows match, the first one the database returns is used.
-            id_a = c.getInt(0);
+            id_animal = c.getInt(0);
         } else {
-            id_a = 0;
+            id_animal = 0;
         }
         c.close();
 
         db.close();
-        return id_a;
+        return id_animal;
     }
 
     public String buscarRegime(MeuDBHandler meuDBHandler, int id){

@@ -23,23 +23,23 @@ public class ImportarCSV {
     private SQLiteDatabase db;
 
 
-    public ImportarCSV( Context Context) {
+    public ImportarCSV( Context context) {
 
-        this._context = Context;
+        this._context = context;
 
     }
 
 
-    public boolean temDownloACR() {
+    public boolean temDiretorioDownload() {
 
         File f = Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_DOWNLOADS);
 
-        boolean is_existe_diretorioACR = false;
+        boolean is_existe_diretorioDownload = false;
         if (f.exists ()) {
-            is_existe_diretorioACR = true;
+            is_existe_diretorioDownload = true;
         }
 
-        return is_existe_diretorioACR;
+        return is_existe_diretorioDownload;
 
     }
 

@@ -141,7 +141,7 @@ public class PesagemSQL {
         Log.i(LogClasse, "pesoGPD(" + String.valueOf(peso) + ")");
         float peso_anterior;
 
-        int dMed=0;
+        int dias=0;
         String _dataRef;
         if (dReferente==null) {
             _dataRef= RepositorioFuncoes.RetornaUSDataCorrente();
@@ -168,10 +168,10 @@ public class PesagemSQL {
             Date d2 = RepositorioFuncoes.ConverteEmDate(_dataRef.toString(), "yyyy-MM-dd");
 
 
-            dMed = RepositorioFuncoes.diasDiff(d1,d2);
+            dias = RepositorioFuncoes.diasDiff(d1,d2);
 
             if (d1!=d2) {
-                float gpd = (peso - peso_anterior) / (dMed);
+                float gpd = (peso - peso_anterior) / (dias);
                 return gpd;
             }
         }

@@ -64,12 +64,12 @@ public class SessaoPesagemPesquisa extends Activity {
 			@Override
 			public void onClick(View v) {
 				String sData1 = editData1.getText().toString();
-				boolean b1 = RepositorioFuncoes.DataValida(sData1, "dd/MM/yyyy");
+				boolean bData1Valida = RepositorioFuncoes.DataValida(sData1, "dd/MM/yyyy");
 				
 				String sData2 = editData2.getText().toString();
-				boolean b2 = RepositorioFuncoes.DataValida(sData2, "dd/MM/yyyy");
+				boolean bData2Valida = RepositorioFuncoes.DataValida(sData2, "dd/MM/yyyy");
 				
-				if (b1 && b2) {
+				if (bData1Valida && bData2Valida) {
 					Intent intent = new Intent(getBaseContext(), SessaoPesagemPesquisaResultado.class);
 					intent.putExtra("pdata1", sData1);
 					intent.putExtra("pdata2", sData2);
