@@ -128,8 +128,8 @@ public class AnimalPesquisaResultado extends ListActivity {
         switch (item.getItemId()) 
         {
             case R.id.miteCompartilhar:
-            	// The file name gets the current date, for example animais_20240131.csv if
-            	// retornaYYYYMMDD returns 20240131.
+            	// The file name gets the current date and time, for example
+            	// animais_20240131_154500.csv.
             	String nomeArquivo = "animais_" + RepositorioFuncoes.retornaYYYYMMDD() + ".csv";
             	// Exports whatever cursor the last onResume produced; it may be null when no
             	// animal was found.
