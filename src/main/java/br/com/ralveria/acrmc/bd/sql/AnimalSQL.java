@@ -203,8 +203,8 @@ public class AnimalSQL {
 
     /**
      * Deletes by tag and also removes the weighings, notes and reproductive events of the animal as
-     * cow; coverings where it was the bull keep their record without the bull. Returns the id removed, or 0 when no animal has the
-     * tag.
+     * cow; coverings where it was the bull keep their record without the bull. Returns the id
+     * removed, or 0 when no animal has the tag.
      */
     public int excluirAnimalPorTAG(MeuDBHandler meuDBHandler, String tag)
     {
